@@ -1,0 +1,164 @@
+package app.audio;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.ConvertListener;
+import app.audio.model.StatusEvent;
+import app.files.FileUtils;
+import d.a.a.d_2;
+import d.a.a.j;
+import d.a.a.r.b_2;
+
+/**
+ * Builds an ffmpeg command that re-encodes one audio file to MP3, then reports progress, success
+ * or failure to the listener and EventBus.
+ */
+public class AudioConverter {
+    /**
+     * Static, so setting it affects every instance. When true, a finished run hands the output to
+     * FileUtils.processFiles, and neither the listener nor EventBus hears of it.
+     */
+    public static boolean skipMerge = false;
+    public String outputPath = "";
+    public Context context;
+    public ConvertListener listener;
+
+    public AudioConverter(Context context, ConvertListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * value is the length in milliseconds, divided by 1000 for progress. format must contain 'K':
+     * "128K" gives "128k". Without 'K', substring throws.
+     */
+    public void convertToMp3(String inputPath, String outputPath, long value, ProgressListener pl, String format) {
+        String startMessage = "startMerge: " + format;
+        // Kept on the instance because the callbacks read it later, so a second call before the
+        // first finishes replaces it.
+        this.outputPath = outputPath;
+
+        ArrayList<String> cmd = new ArrayList<String>();
+        // Set input file
+        cmd.add("-i");
+        cmd.add(inputPath);
+
+        // Set output format to MP3
+        cmd.add("-codec:a");
+        cmd.add("libmp3lame");
+
+        // Set bit rate
+        cmd.add("-b:a");
+        String str = format.substring(0, format.indexOf('K'));
+        // A "16K" format is sent as 15k, not 16k.
+        if (str.equals("16")) {
+            cmd.add("15k");
+        } else {
+            cmd.add(str + "k");
+        }
+        // Set output file
+        cmd.add(outputPath);
+        String[] commands = new String[cmd.size()];
+
+        for (int i = 0; i < commands.length; i++) {
+            commands[i] = cmd.get(i);
+        }
+
+        runFfmpeg(commands, value / 1000, pl);
+    }
+
+
+    private void runFfmpeg(String[] command, final long durationSeconds, ProgressListener pl) {
+        try {
+            j.i(context).a(command, new d_2() {
+                @Override
+                public void a() {
+                    if (skipMerge) {
+                        String p = outputPath;
+                        ArrayList<String> s = new ArrayList<>();
+                        s.add(p);
+                        FileUtils.processFiles(context, null, s);
+                    } else {
+                        listener.onConvertFinished(true, outputPath);
+                        EventBus.getDefault().post(new StatusEvent(true, outputPath));
+                    }
+                }
+
+                @Override
+                public void b(String message) {
+                    if (message.contains("time=")) {
+                        // Takes the 11 characters after "time=", the length of "00:00:00.00". For
+                        // example, "time=00:01:05.32 bitrate" gives 65 seconds. A line ending
+                        // sooner throws.
+                        String substring = message.substring(message.indexOf("time=") + "time=".length(), message.indexOf("time=") + "time=".length() + "00:00:00.00".length());
+                        if (pl != null) {
+                            pl.onProgress((int) toSeconds(AudioConverter.this, substring), (int) durationSeconds);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    String failureMessage = "FAILED with output : " + message;
+                    listener.onConvertFinished(false, outputPath);
+                    EventBus.getDefault().post(new StatusEvent(false, outputPath));
+                }
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onSuccess(String message) {
+                    String successMessage = "Success : " + message;
+                }
+            });
+        } catch (b_2 e) {
+            listener.onConvertFinished(false, outputPath);
+            String catchMessage = "catch: " + e.getMessage();
+        }
+    }
+
+    /**
+     * Parses "HH:MM:SS.ff" and drops the fraction: "01:02:03.50" gives 3600 + 120 + 3 = 3723. It
+     * throws on non-digits or fewer than three fields.
+     */
+    private long parseSeconds(String timestamp) {
+        String[] units = timestamp.split(":");
+        int hours = Integer.parseInt(units[0]);
+        int minutes = Integer.parseInt(units[1]);
+        String[] rs = units[2].split("\\.");
+        int seconds = Integer.parseInt(rs[0]);
+        return 60 * 60 * hours + minutes * 60 + seconds;
+    }
+
+    private String[] buildCopyCommand(ArrayList<String> inputVideoPaths, String outputMergedVideoPath) {
+        ArrayList<String> cmdList = new ArrayList<>();
+        cmdList.add("-i");
+
+        for (int i = 0; i < inputVideoPaths.size(); i++) {
+            if (i == inputVideoPaths.size() - 1) {
+                cmdList.add(inputVideoPaths.get(i));
+            } else {
+                cmdList.add(inputVideoPaths.get(i));
+            }
+        }
+        cmdList.add("-acodec");
+        cmdList.add("copy");
+        cmdList.add(outputMergedVideoPath);
+
+        String[] command = new String[cmdList.size()];
+        command = cmdList.toArray(command);
+
+        return command;
+    }
+
+    public static long toSeconds(AudioConverter record, String timestamp) {
+        return record.parseSeconds(timestamp);
+    }
+}

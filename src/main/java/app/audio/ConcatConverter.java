@@ -1,0 +1,158 @@
+package app.audio;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.audio.model.StatusEvent;
+import app.files.FileUtils;
+import d.a.a.d_2;
+import d.a.a.j;
+import d.a.a.r.b_2;
+
+/**
+ * Joins several audio files end to end with ffmpeg's concat filter and encodes the result as a
+ * single MP3.
+ */
+public class ConcatConverter {
+    /**
+     * Static, so it is shared by every instance. When true, the finished output goes to
+     * FileUtils.processFiles and the listener is not called.
+     */
+    public static boolean skipMerge = false;
+    public String outputPath = "";
+    public Context context;
+    public CompleteListener listener;
+
+    public ConcatConverter(Context context, CompleteListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    /**
+     * value is the total length in milliseconds. format must contain 'K', e.g. "64K"; without it,
+     * substring throws.
+     */
+    public void mergeAndConvert(ArrayList<String> inputPaths, String outputPath, long value, ProgressListener pl, String format) {
+        String startMessage = "startMerge: " + format;
+        this.outputPath = outputPath;
+
+        ArrayList<String> cmd = new ArrayList<String>();
+        // Set input files
+        for (String inputPath : inputPaths) {
+            cmd.add("-i");
+            cmd.add(inputPath);
+        }
+
+        // Set the audio filter complex to concatenate the audio streams
+        cmd.add("-filter_complex");
+        StringBuilder filterComplex = new StringBuilder();
+        for (int i = 0; i < inputPaths.size(); i++) {
+            filterComplex.append("[").append(i).append(":0]");
+        }
+        // For three inputs this gives "[0:0][1:0][2:0]concat=n=3:v=0:a=1[out]". That takes the
+        // first stream of each input in list order, audio only. n and the label count both come
+        // from inputPaths.size(), so they always match.
+        filterComplex.append("concat=n=").append(inputPaths.size()).append(":v=0:a=1[out]");
+        cmd.add(filterComplex.toString());
+
+        // Map the output audio stream
+        cmd.add("-map");
+        // Writes only the filter's [out] stream, not streams chosen from the inputs.
+        cmd.add("[out]");
+
+        // Set output format to MP3
+        cmd.add("-codec:a");
+        cmd.add("libmp3lame");
+
+        // Set bit rate
+        cmd.add("-b:a");
+        String str = format.substring(0, format.indexOf('K'));
+        String bitRateMessage = "startMerge: " + str;
+        // A "16K" format is sent as 15k.
+        if (str.equals("16")) {
+            cmd.add("15k");
+        } else {
+            cmd.add(str + "k");
+        }
+        // Set output file
+        cmd.add(outputPath);
+        String[] commands = new String[cmd.size()];
+
+        for (int i = 0; i < commands.length; i++) {
+            commands[i] = cmd.get(i);
+        }
+
+        runFfmpeg(commands, value / 1000, pl);
+    }
+
+
+    private void runFfmpeg(String[] command, final long durationSeconds, ProgressListener pl) {
+        try {
+            j.i(context).a(command, new d_2() {
+                @Override
+                public void a() {
+                    if (skipMerge) {
+                        String p = outputPath;
+                        ArrayList<String> s = new ArrayList<>();
+                        s.add(p);
+                        FileUtils.processFiles(context, null, s);
+                    } else {
+                        listener.onComplete(true, outputPath);
+                        EventBus.getDefault().post(new StatusEvent(true, outputPath));
+                    }
+                }
+
+                @Override
+                public void b(String message) {
+                    if (message.contains("time=")) {
+                        // Reads the 11 characters after "time=", e.g. "00:02:10.04" gives 130
+                        // seconds. Shorter lines throw.
+                        String substring = message.substring(message.indexOf("time=") + "time=".length(), message.indexOf("time=") + "time=".length() + "00:00:00.00".length());
+                        if (pl != null) {
+                            pl.onProgress((int) toSeconds(ConcatConverter.this, substring), (int) durationSeconds);
+                        }
+                    }
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    String failureMessage = "FAILED with output : " + message;
+                    listener.onComplete(false, outputPath);
+                    EventBus.getDefault().post(new StatusEvent(false, outputPath));
+                }
+
+                @Override
+                public void onStart() {
+
+                }
+
+                @Override
+                public void onSuccess(String message) {
+                    String successMessage = "Success : " + message;
+                }
+            });
+        } catch (b_2 e) {
+            listener.onComplete(false, outputPath);
+            String catchMessage = "catch: " + e.getMessage();
+        }
+    }
+
+    /**
+     * "HH:MM:SS.ff" becomes whole seconds; "00:02:10.04" gives 130.
+     */
+    private long parseSeconds(String timestamp) {
+        String[] units = timestamp.split(":");
+        int hours = Integer.parseInt(units[0]);
+        int minutes = Integer.parseInt(units[1]);
+        String[] rs = units[2].split("\\.");
+        int seconds = Integer.parseInt(rs[0]);
+        return 60 * 60 * hours + minutes * 60 + seconds;
+    }
+
+    public static long toSeconds(ConcatConverter record, String timestamp) {
+        return record.parseSeconds(timestamp);
+    }
+}

@@ -1,0 +1,8 @@
+package app.audio;
+
+/**
+ * Both converters pass elapsed seconds first and total seconds second.
+ */
+public interface ProgressListener {
+    void onProgress(int i, int i2);
+}
