@@ -6,9 +6,8 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-import app.ConvertListener;
 import app.audio.model.StatusEvent;
-import app.files.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 import d.a.a.d_2;
 import d.a.a.j;
 import d.a.a.r.b_2;
@@ -20,14 +19,14 @@ import d.a.a.r.b_2;
 public class AudioConverter {
     /**
      * Static, so setting it affects every instance. When true, a finished run hands the output to
-     * FileUtils.processFiles, and neither the listener nor EventBus hears of it.
+     * FileUtils.deleteFiles, and neither the listener nor EventBus hears of it.
      */
     public static boolean skipMerge = false;
     public String outputPath = "";
     public Context context;
-    public ConvertListener listener;
+    public CompleteListener listener;
 
-    public AudioConverter(Context context, ConvertListener listener) {
+    public AudioConverter(Context context, CompleteListener listener) {
         this.context = context;
         this.listener = listener;
     }
@@ -81,9 +80,9 @@ public class AudioConverter {
                         String p = outputPath;
                         ArrayList<String> s = new ArrayList<>();
                         s.add(p);
-                        FileUtils.processFiles(context, null, s);
+                        FileUtils.deleteFiles(context, null, s);
                     } else {
-                        listener.onConvertFinished(true, outputPath);
+                        listener.onComplete(true, outputPath);
                         EventBus.getDefault().post(new StatusEvent(true, outputPath));
                     }
                 }
@@ -104,7 +103,7 @@ public class AudioConverter {
                 @Override
                 public void onFailure(String message) {
                     String failureMessage = "FAILED with output : " + message;
-                    listener.onConvertFinished(false, outputPath);
+                    listener.onComplete(false, outputPath);
                     EventBus.getDefault().post(new StatusEvent(false, outputPath));
                 }
 
@@ -119,7 +118,7 @@ public class AudioConverter {
                 }
             });
         } catch (b_2 e) {
-            listener.onConvertFinished(false, outputPath);
+            listener.onComplete(false, outputPath);
             String catchMessage = "catch: " + e.getMessage();
         }
     }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 import app.audio.model.StatusEvent;
-import app.files.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 import d.a.a.d_2;
 import d.a.a.j;
 import d.a.a.r.b_2;
@@ -19,7 +19,7 @@ import d.a.a.r.b_2;
 public class ConcatConverter {
     /**
      * Static, so it is shared by every instance. When true, the finished output goes to
-     * FileUtils.processFiles and the listener is not called.
+     * FileUtils.deleteFiles and the listener is not called.
      */
     public static boolean skipMerge = false;
     public String outputPath = "";
@@ -98,7 +98,7 @@ public class ConcatConverter {
                         String p = outputPath;
                         ArrayList<String> s = new ArrayList<>();
                         s.add(p);
-                        FileUtils.processFiles(context, null, s);
+                        FileUtils.deleteFiles(context, null, s);
                     } else {
                         listener.onComplete(true, outputPath);
                         EventBus.getDefault().post(new StatusEvent(true, outputPath));

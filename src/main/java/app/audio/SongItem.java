@@ -23,7 +23,7 @@ public class SongItem {
     /**
      * Duration is not set here and stays 0 until setDuration is called.
      */
-    public SongItem(String title, String album, String artist, String path, String genre, int state) {
+    public SongItem(String title, String album, String path, String artist, String genre, int state) {
         this.title = title;
         this.album = album;
         this.path = path;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.util.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.R;
 
 import static android.view.WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;

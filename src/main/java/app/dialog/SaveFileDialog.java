@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
-import app.util.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.R;
 
 /**
@@ -124,13 +124,13 @@ public class SaveFileDialog extends Dialog {
 	private String formatName(String name, int type) {
 		switch (type) {
 		case TYPE_MUSIC:
-			return FileUtils.getSaveDirectory(context, 161) + name;
+			return FileUtils.getFolderPath(context, 161) + name;
 		case TYPE_ALARM:
-			return FileUtils.getSaveDirectory(context, 160) + name;
+			return FileUtils.getFolderPath(context, 160) + name;
 		case TYPE_NOTIFICATION:
-			return FileUtils.getSaveDirectory(context, 162) + name;
+			return FileUtils.getFolderPath(context, 162) + name;
 		case TYPE_RINGTONE:
-			return FileUtils.getSaveDirectory(context, 163)+ name;
+			return FileUtils.getFolderPath(context, 163)+ name;
 		}
 		return "";
 	}

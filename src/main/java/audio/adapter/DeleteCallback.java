@@ -2,7 +2,7 @@ package audio.adapter;
 
 import android.widget.Toast;
 
-import app.ringtone.cutter.audio.editor.core.main.util.PermissionCallback;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.PermissionCallback;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class DeleteCallback implements PermissionCallback {
   }
 
   @Override
-  public void onDeleteResult(boolean deleteResult, int requestCode, ArrayList<String> list) {
+  public void onResult(boolean deleteResult, int requestCode, ArrayList<String> list) {
     if (deleteResult) {
       Toast.makeText(confirm.adapter.context,
           confirm.adapter.context.getString(R.string.xoa_file_thanh_cong),

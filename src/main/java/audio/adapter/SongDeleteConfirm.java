@@ -3,7 +3,7 @@ package audio.adapter;
 import app.audio.SongItem;
 import app.dialog.DialogHelper;
 
-import app.ringtone.cutter.audio.editor.core.main.util.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 
 import java.util.ArrayList;
 

@@ -23,9 +23,9 @@ import app.audio.model.SongEvent;
 import app.audio.model.SongPosition;
 import app.dialog.DialogHelper;
 
-import app.ringtone.cutter.audio.editor.core.main.util.FileUtils;
-import app.ringtone.cutter.audio.editor.core.main.ui.ads.ActionCallback;
-import app.ringtone.cutter.audio.editor.core.main.ui.ads.AdManager;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.ActionCallback;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.AdManager;
 
 import java.text.DecimalFormat;
 import java.util.List;

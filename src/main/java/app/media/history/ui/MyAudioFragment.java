@@ -28,9 +28,9 @@ import app.audio.model.SongPosition;
 
 import audio.adapter.SongHistoryAdapter;
 
-import app.util.FileUtils;
-import app.ads.ActionCallback;
-import app.ads.AdManager;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.ActionCallback;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.AdManager;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -374,7 +374,7 @@ public class MyAudioFragment extends Fragment implements
         // still read it after it registers.
         AdManager.showAd(new ActionCallback() {
             @Override
-            public void execute(Object data, int typeAction) {
+            public void onAction(Object data, int typeAction) {
                 EventBus.getDefault().postSticky(new SongEvent(songItem));
                 Intent intent = new Intent(context, CuttedActivity.class);
                 context.startActivity(intent);

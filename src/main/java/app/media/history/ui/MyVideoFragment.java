@@ -28,10 +28,10 @@ import app.audio.model.QueueItem;
 
 import audio.adapter.VideoListAdapter;
 
-import app.util.FileUtils;
-import app.ads.ActionCallback;
-import app.ads.AdManager;
-import app.media.listener.MediaPlaybackListener;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.ActionCallback;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.AdManager;
+import app.player.media.MediaPlaybackListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -313,7 +313,7 @@ public class MyVideoFragment extends Fragment implements
     }
 
     @Override
-    public void onVideoRemoved(int position) {
+    public void onItemDeleted(int position) {
         // Positions outside the list are ignored.
         if(position >= 0 && position < videoItems.size()){
             videoItems.remove(position);
@@ -334,7 +334,7 @@ public class MyVideoFragment extends Fragment implements
         // starts.
         AdManager.showAd(new ActionCallback() {
             @Override
-            public void execute(Object data, int typeAction) {
+            public void onAction(Object data, int typeAction) {
                 startActivity(playIntent);
             }
         });

@@ -28,7 +28,7 @@ import app.audio.model.EntryHolder;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.ActionCallback;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.AdManager;
 import app.dialog.DialogHelper;
-import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.player.MediaPlaybackListener;
+import app.player.media.MediaPlaybackListener;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.player.PlayerController;
 
 import java.io.IOException;

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ConvertListener;
+import app.audio.CompleteListener;
 import app.audio.AudioConverter;
 import app.audio.ProgressListener;
 import app.audio.SongItem;
@@ -42,9 +42,9 @@ import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.data.AudioLoader;
 import audio.adapter.SongListAdapter;
 import app.dialog.DialogHelper;
 import app.media.history.ui.ChangeIndexFragment;
-import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.helper.ActionHelper;
-import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.helper.ResultCallback;
-import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.util.FileUtils;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.ActionCallback;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.AdManager;
+import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 
 import java.io.File;
 import java.text.Normalizer;
@@ -63,7 +63,7 @@ import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.service.MyService;
  * (the default when the action is null), "merge_audio" or "convert_audio". In merge mode, rows are
  * marked and sent on together. In the other modes, a tap opens the editor or the convert dialog.
  */
-public class AudioSelectActivity extends AppCompatActivity implements SongListAdapter.SongListListener, ConvertListener, ChangeIndexFragment.ChangeIndexFragmentListener {
+public class AudioSelectActivity extends AppCompatActivity implements SongListAdapter.SongListListener, CompleteListener, ChangeIndexFragment.ChangeIndexFragmentListener {
     public static final int requestCode = 1;
     public static final String extraFilePath = "FILE_PATH";
     public RecyclerView recyclerView;
@@ -299,7 +299,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                     // to 0. The original rows keep their marks.
                     selectedSongs.clear();
                     for (SongItem song : songs) {
-                        if (song.getSelectionState() == 2) {
+                        if (song.getStateCode() == 2) {
                             SongItem temp = new SongItem(song);
                             temp.setState(0);
 
@@ -307,9 +307,9 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                         }
                     }
 
-                    ActionHelper.runAction(new ResultCallback() {
+                    AdManager.showAd(new ActionCallback() {
                         @Override
-                        public void onResult(Object object, int i) {
+                        public void onAction(Object object, int i) {
                             // The event is sticky, so the next activity can still receive it after
                             // it starts.
                             EventBus.getDefault().postSticky(new SongList(selectedSongs));
@@ -515,7 +515,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
             }
         } else if (mode.equals("cut_audio")) {
             Intent intent = new Intent(appContext, RingdroidEditActivity.class);
-            intent.putExtra(extraFilePath, songs.get(position).getFilePath());
+            intent.putExtra(extraFilePath, songs.get(position).getPath());
             startActivity(intent);
         } else {
             showConvertDialog(songs.get(position));
@@ -582,7 +582,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         if (name.equals(getString(R.string.aac))) {
             extension = ".aac";
         }
-        String ringName = FileUtils.getOutputFolder(AudioSelectActivity.this, codeType);
+        String ringName = FileUtils.getFolderPath(AudioSelectActivity.this, codeType);
         String destinationPath = ringName + fileName + extension;
 
         initFragment();
@@ -595,7 +595,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         // The flag is static and onCancel sets it to true, so it must be reset before each new
         // conversion.
         AudioConverter.skipMerge = false;
-        audioConverter.convertToMp3(song.getFilePath(), destinationPath, duration, fragmentHelper, audioQuality);
+        audioConverter.convertToMp3(song.getPath(), destinationPath, duration, fragmentHelper, audioQuality);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
             }
         } else if (mode.equals("cut_audio")) {
             Intent intent = new Intent(appContext, RingdroidEditActivity.class);
-            intent.putExtra(extraFilePath, songs.get(position).getFilePath());
+            intent.putExtra(extraFilePath, songs.get(position).getPath());
             startActivity(intent);
         } else {
             showConvertDialog(songs.get(position));
@@ -648,9 +648,9 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
 
                 final Intent intent = new Intent(AudioSelectActivity.this, CuttedActivity.class);
                 intent.putExtra("URI_SONG", destinationPath);
-                ActionHelper.runAction(new ResultCallback() {
+                AdManager.showAd(new ActionCallback() {
                     @Override
-                    public void onResult(Object o, int i2) {
+                    public void onAction(Object o, int i2) {
                         startActivity(intent);
                     }
                 });
