@@ -75,7 +75,7 @@ public class AudioConverter {
         try {
             j.i(context).a(command, new d_2() {
                 @Override
-                public void a() {
+                public void onSuccess(String message) {
                     if (skipMerge) {
                         String p = outputPath;
                         ArrayList<String> s = new ArrayList<>();
@@ -113,8 +113,7 @@ public class AudioConverter {
                 }
 
                 @Override
-                public void onSuccess(String message) {
-                    String successMessage = "Success : " + message;
+                public void a() {
                 }
             });
         } catch (b_2 e) {

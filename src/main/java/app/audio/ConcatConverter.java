@@ -93,7 +93,7 @@ public class ConcatConverter {
         try {
             j.i(context).a(command, new d_2() {
                 @Override
-                public void a() {
+                public void onSuccess(String message) {
                     if (skipMerge) {
                         String p = outputPath;
                         ArrayList<String> s = new ArrayList<>();
@@ -130,8 +130,7 @@ public class ConcatConverter {
                 }
 
                 @Override
-                public void onSuccess(String message) {
-                    String successMessage = "Success : " + message;
+                public void a() {
                 }
             });
         } catch (b_2 e) {

@@ -1,7 +1,7 @@
 package ringtone.maker.mp3.mp3cutter.audio.video.videocutter.service;
 
-import a.b.m0;
-import a.k.c.o;
+import androidx.annotation.RequiresApi;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -35,7 +35,7 @@ import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity.Cutted
  */
 public class MyService extends Service {
 
-    public o.g_2 notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
     public NotificationManager notificationManager;
     public static String NOTIFICATION_CHANNEL_ID_KEY = "id_notifi";
     public static int notificationId = 111;
@@ -48,7 +48,7 @@ public class MyService extends Service {
      * Runs on API 26+ only. The channel id is the app name string, the same id onCutFinished uses,
      * so both notifications share one channel.
      */
-    @m0(api = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void startForegroundWithChannel() {
         isForeground = true;
         String channel_name = this.getString(R.string.app_name);
@@ -60,15 +60,15 @@ public class MyService extends Service {
         NotificationManager notifiManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notifiManager.createNotificationChannel(notifiChanel);
 
-        Notification notification = new o.g_2(this, channel_name).
-                X(true).
-                f0(R.drawable.ic_launcher).
-                u(false).
-                G(this.getString(R.string.app_name)).
-                F(this.getString(R.string.mesage_notifi)).
-                Z(1).
-                x("service").
-                g();
+        Notification notification = new NotificationCompat.Builder(this, channel_name).
+                setOngoing(true).
+                setSmallIcon(R.drawable.ic_launcher).
+                setAutoCancel(false).
+                setContentTitle(this.getString(R.string.app_name)).
+                setContentText(this.getString(R.string.mesage_notifi)).
+                setPriority(1).
+                setCategory("service").
+                build();
 
         // The foreground id here is 2, but the legacy path uses notificationId (111). The result
         // notification uses 10, so it never replaces either one.
@@ -79,17 +79,17 @@ public class MyService extends Service {
     private void startForegroundLegacy() {
         isForeground = true;
         notificationBuilder =
-                new o.g_2(this, getString(R.string
-                        .app_name)).f0(R.drawable.ic_launcher).
-                        u(false).
-                        G(this.getString(R.string.app_name)).
-                        F(this.getString(R.string.mesage_notifi));
-        Notification notification = notificationBuilder.g();
+                new NotificationCompat.Builder(this, getString(R.string
+                        .app_name)).setSmallIcon(R.drawable.ic_launcher).
+                        setAutoCancel(false).
+                        setContentTitle(this.getString(R.string.app_name)).
+                        setContentText(this.getString(R.string.mesage_notifi));
+        Notification notification = notificationBuilder.build();
         if (notificationManager == null) {
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        notificationBuilder.Z(1);
+        notificationBuilder.setPriority(1);
         startForeground(notificationId, notification);
     }
 
@@ -166,21 +166,21 @@ public class MyService extends Service {
                     resultIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
-            o.g_2 mBuilder =
-                    new o.g_2(getApplicationContext(),getString(R.string.app_name));
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(getApplicationContext(),getString(R.string.app_name));
             mBuilder.
-                    f0(R.drawable.ic_launcher).
-                    A(getResources().getColor(R.color.colorPrimary)).
-                    G(this.getString(R.string.app_name)).
-                    u(true).
-                    K(3);
+                    setSmallIcon(R.drawable.ic_launcher).
+                    setColor(getResources().getColor(R.color.colorPrimary)).
+                    setContentTitle(this.getString(R.string.app_name)).
+                    setAutoCancel(true).
+                    setDefaults(3);
             // A tap action is attached only when the event is enabled. Otherwise the other message
             // is shown and tapping does nothing.
             if (statusEvent.isEnabled()) {
-                mBuilder.F(this.getString(R.string.mesage_notifi_popup));
-                mBuilder.E(resultPendingIntent);
+                mBuilder.setContentText(this.getString(R.string.mesage_notifi_popup));
+                mBuilder.setContentIntent(resultPendingIntent);
             } else {
-                mBuilder.F(this.getString(R.string.mesage_notifi_popup2));
+                mBuilder.setContentText(this.getString(R.string.mesage_notifi_popup2));
             }
             if (notificationManager == null) {
                 notificationManager =
@@ -195,11 +195,11 @@ public class MyService extends Service {
                 notifiChanel.setLightColor(Color.BLUE);
                 notifiChanel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(notifiChanel);
-                mBuilder.Z(4);
+                mBuilder.setPriority(4);
             } else {
-                mBuilder.Z(2);
+                mBuilder.setPriority(2);
             }
-            notificationManager.notify(10, mBuilder.g());
+            notificationManager.notify(10, mBuilder.build());
             // Cleared so a later sticky registration does not receive the same result again.
             EventBus.getDefault().removeStickyEvent(statusEvent);
         }

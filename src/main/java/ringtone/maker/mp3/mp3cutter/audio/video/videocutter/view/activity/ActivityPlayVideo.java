@@ -1,6 +1,6 @@
 package ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity;
 
-import a.b.i0;
+import androidx.annotation.Nullable;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -94,7 +94,7 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
     }
 
     @Override
-    public void onCreate(@i0 Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
@@ -239,13 +239,13 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
             songDuration = Long.parseLong(durationStr);
         }
 
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { }
 
         String timeLength;
         // Formats as mm:ss, e.g. 125000 ms gives 2 min and 125-120=5 s, so "02:05". Minutes do not
         // wrap: 3725000 ms gives "62:05".
         timeLength = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(songDuration), TimeUnit.MILLISECONDS.toSeconds(songDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(songDuration)));
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { }
 
         final int[] containerWidth = new int[1];
         final int[] containerHeight = new int[1];
