@@ -18,7 +18,7 @@ import d.a.a.r.b_2;
  */
 public class AudioConverter {
     /**
-     * Static, so setting it affects every instance. When true, a finished run hands the output to
+     * Static, so setting it affects every instance. When true, a successful run hands the output to
      * FileUtils.deleteFiles, and neither the listener nor EventBus hears of it.
      */
     public static boolean skipMerge = false;

@@ -1,5 +1,6 @@
 package ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -107,10 +108,29 @@ public class RingdroidEditActivity extends AppCompatActivity {
     }
 
     private void cut(final String outputPath) {
-        String[] command = {"-i", filePath, "-ss", String.valueOf(rangeBar.getStartMs() / 1000.0),
+        cutRange(this, filePath, rangeBar, outputPath, () -> {
+            FileUtils.scanFile(this, outputPath);
+            File file = new File(outputPath);
+            SongItem song = new SongItem(file.getName(), String.valueOf(rangeBar.getEndMs() - rangeBar.getStartMs()),
+                    outputPath, null, String.valueOf(file.length()), 0);
+            EventBus.getDefault().postSticky(new SongEvent(song));
+            Intent intent = new Intent(this, CuttedActivity.class);
+            intent.putExtra("URI_SONG", outputPath);
+            startActivity(intent);
+            finish();
+        });
+    }
+
+    /**
+     * Cuts the range of the bar out of the input with the ffmpeg wrapper; a failure toasts
+     * cover_fault.
+     */
+    public static void cutRange(final Activity activity, String inputPath, RangeBarView rangeBar, String outputPath,
+                                final Runnable onSuccess) {
+        String[] command = {"-i", inputPath, "-ss", String.valueOf(rangeBar.getStartMs() / 1000.0),
                 "-to", String.valueOf(rangeBar.getEndMs() / 1000.0), outputPath};
         try {
-            j.i(this).a(command, new d_2() {
+            j.i(activity).a(command, new d_2() {
                 @Override
                 public void a() {
                 }
@@ -121,7 +141,7 @@ public class RingdroidEditActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(String output) {
-                    Toast.makeText(RingdroidEditActivity.this, getString(R.string.cover_fault), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, activity.getString(R.string.cover_fault), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -130,19 +150,11 @@ public class RingdroidEditActivity extends AppCompatActivity {
 
                 @Override
                 public void onSuccess(String output) {
-                    FileUtils.scanFile(RingdroidEditActivity.this, outputPath);
-                    File file = new File(outputPath);
-                    SongItem song = new SongItem(file.getName(), String.valueOf(rangeBar.getEndMs() - rangeBar.getStartMs()),
-                            outputPath, null, String.valueOf(file.length()), 0);
-                    EventBus.getDefault().postSticky(new SongEvent(song));
-                    Intent intent = new Intent(RingdroidEditActivity.this, CuttedActivity.class);
-                    intent.putExtra("URI_SONG", outputPath);
-                    startActivity(intent);
-                    finish();
+                    onSuccess.run();
                 }
             });
         } catch (b_2 e) {
-            Toast.makeText(this, getString(R.string.tien_trinh_dang_chay), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, activity.getString(R.string.tien_trinh_dang_chay), Toast.LENGTH_SHORT).show();
         }
     }
 

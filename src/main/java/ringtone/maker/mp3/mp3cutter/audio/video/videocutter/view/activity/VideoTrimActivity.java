@@ -3,7 +3,6 @@ package ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,9 +16,6 @@ import app.audio.MediaEntry;
 import app.audio.model.EntryHolder;
 import app.audio.model.QueueItem;
 import audio.select.RangeBarView;
-import d.a.a.d_2;
-import d.a.a.j;
-import d.a.a.r.b_2;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.R;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 
@@ -58,40 +54,14 @@ public class VideoTrimActivity extends AppCompatActivity {
     private void trim() {
         final String outputPath = FileUtils.getFolderPath(this, 164) + "trim_" + System.currentTimeMillis() + ".mp4";
         final long duration = rangeBar.getEndMs() - rangeBar.getStartMs();
-        String[] command = {"-i", video.getTitle(), "-ss", String.valueOf(rangeBar.getStartMs() / 1000.0),
-                "-to", String.valueOf(rangeBar.getEndMs() / 1000.0), outputPath};
-        try {
-            j.i(this).a(command, new d_2() {
-                @Override
-                public void a() {
-                }
-
-                @Override
-                public void b(String line) {
-                }
-
-                @Override
-                public void onFailure(String output) {
-                    Toast.makeText(VideoTrimActivity.this, getString(R.string.cover_fault), Toast.LENGTH_SHORT).show();
-                }
-
-                @Override
-                public void onStart() {
-                }
-
-                @Override
-                public void onSuccess(String output) {
-                    FileUtils.scanFile(VideoTrimActivity.this, outputPath);
-                    File file = new File(outputPath);
-                    MediaEntry entry = new MediaEntry(file.getName(), outputPath, null, duration, file.length(), file.lastModified());
-                    EventBus.getDefault().postSticky(new QueueItem(entry, null, -1));
-                    startActivity(new Intent(VideoTrimActivity.this, ActivityPlayVideo.class));
-                    finish();
-                }
-            });
-        } catch (b_2 e) {
-            Toast.makeText(this, getString(R.string.tien_trinh_dang_chay), Toast.LENGTH_SHORT).show();
-        }
+        RingdroidEditActivity.cutRange(this, video.getTitle(), rangeBar, outputPath, () -> {
+            FileUtils.scanFile(this, outputPath);
+            File file = new File(outputPath);
+            MediaEntry entry = new MediaEntry(file.getName(), outputPath, null, duration, file.length(), file.lastModified());
+            EventBus.getDefault().postSticky(new QueueItem(entry, null, -1));
+            startActivity(new Intent(this, ActivityPlayVideo.class));
+            finish();
+        });
     }
 
     @Override
