@@ -6,8 +6,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The device's media store, which Robolectric lacks: rows that a test adds, inserts and deletes.
@@ -21,6 +27,33 @@ public class FakeMediaStore extends ContentProvider {
         FakeMediaStore store = new FakeMediaStore();
         ShadowContentResolver.registerProviderInternal("media", store);
         return store;
+    }
+
+    /** Makes a sine tone of the given length with ffmpeg and lists it as a song. */
+    public File addTone(File dir, String name, int seconds) throws Exception {
+        File file = new File(dir, name);
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=" + seconds, file.getPath());
+        rows.addRow(new Object[]{file.getPath(), "artist", seconds * 1000, file.length()});
+        return file;
+    }
+
+    public static String run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return out;
+    }
+
+    public static double seconds(File file) throws Exception {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", file.getPath()));
+    }
+
+    /** Runs the main looper until the condition holds, as the ffmpeg stand-in answers on it. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     @Override

@@ -412,7 +412,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                     //chỉ khớp 1 phần chuỗi
                     for (SongItem song : songs) {
 
-                        if (stripAccents(song.getTitle()).contains(stripAccents(editable.toString()))) {
+                        if (stripAccents(song.getTitle()).contains(stripAccents(editable.toString())) && !tempSongs.contains(song)) {
 
                             tempSongs.add(song);
                         }
@@ -553,7 +553,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                     startConversion(audioName, format, audioQuality, type, song);
                 }
             }
-        }, song.getPath(), bitRateText);
+        }, null, bitRateText);
     }
 
     /**
