@@ -116,7 +116,7 @@ public class AudioSelectActivityTest {
 
     @Test
     public void convertsToMp3InChosenFolderAndOpensResult() throws Exception {
-        store.addTone(cache, "tone.wav", 1);
+        store.addSound(cache, "tone.wav", "sine", 1);
         AudioSelectActivity activity = open("convert_audio");
         confirm(activity, "out");
         FakeMediaStore.idleUntil(activity::isFinishing);
@@ -129,7 +129,7 @@ public class AudioSelectActivityTest {
 
     @Test
     public void cancelDeletesTheOutput() throws Exception {
-        store.addTone(cache, "long.wav", 20);
+        store.addSound(cache, "long.wav", "sine", 20);
         AudioSelectActivity activity = open("convert_audio");
         confirm(activity, "gone");
         shadowOf(Looper.getMainLooper()).idle();

@@ -29,10 +29,10 @@ public class FakeMediaStore extends ContentProvider {
         return store;
     }
 
-    /** Makes a sine tone of the given length with ffmpeg and lists it as a song. */
-    public File addTone(File dir, String name, int seconds) throws Exception {
+    /** Makes a sound of ffmpeg's lavfi source ("sine", "anullsrc") of the given length and lists it as a song. */
+    public File addSound(File dir, String name, String source, int seconds) throws Exception {
         File file = new File(dir, name);
-        run("ffmpeg", "-y", "-f", "lavfi", "-i", "sine=duration=" + seconds, file.getPath());
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", source + "=duration=" + seconds, file.getPath());
         rows.addRow(new Object[]{file.getPath(), "artist", seconds * 1000, file.length()});
         return file;
     }
