@@ -60,11 +60,9 @@ public class VideoTest {
         byte[] noise = new byte[20000];
         new Random(1).nextBytes(noise);
         Files.write(corrupt.toPath(), noise);
-        String[][] metadata = {{"" + MediaMetadataRetriever.METADATA_KEY_DURATION, "6000"},
-                {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160"}, {"" + MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120"}};
-        for (String[] pair : metadata) {
-            ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), Integer.parseInt(pair[0]), pair[1]);
-        }
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
         for (DataSource source : new DataSource[]{DataSource.toDataSource(clip.getPath()), DataSource.toDataSource(context, Uri.fromFile(clip))}) {
             ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo(6000, 0));
         }
