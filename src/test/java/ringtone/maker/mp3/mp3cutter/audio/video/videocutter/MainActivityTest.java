@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.media.history.ui.MyAudioFragment;
@@ -23,8 +24,10 @@ public class MainActivityTest {
     @Test
     public void mergeOpensSelectionInMergeModeAndSavedFilesShow() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         activity.findViewById(R.id.btnMainMerge).performClick();
+        controller.pause().stop();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioSelectActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("merge_audio", started.getAction());
