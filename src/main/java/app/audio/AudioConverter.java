@@ -13,8 +13,8 @@ import d.a.a.j;
 import d.a.a.r.b_2;
 
 /**
- * Builds an ffmpeg command that re-encodes one audio file to MP3, then reports progress, success
- * or failure to the listener and EventBus.
+ * Builds an ffmpeg command that re-encodes one audio file in the codec of the output's extension,
+ * then reports progress, success or failure to the listener and EventBus.
  */
 public class AudioConverter {
     /**
@@ -46,9 +46,9 @@ public class AudioConverter {
         cmd.add("-i");
         cmd.add(inputPath);
 
-        // Set output format to MP3
+        // Set the output codec
         cmd.add("-codec:a");
-        cmd.add("libmp3lame");
+        cmd.add(codecFor(outputPath));
 
         // Set bit rate
         cmd.add("-b:a");
@@ -154,6 +154,11 @@ public class AudioConverter {
         command = cmdList.toArray(command);
 
         return command;
+    }
+
+    /** AAC for a ".aac" output, 16-bit PCM for ".wav", MP3 for any other. */
+    public static String codecFor(String outputPath) {
+        return outputPath.endsWith(".aac") ? "aac" : outputPath.endsWith(".wav") ? "pcm_s16le" : "libmp3lame";
     }
 
     public static long toSeconds(AudioConverter record, String timestamp) {

@@ -14,7 +14,7 @@ import d.a.a.r.b_2;
 
 /**
  * Joins several audio files end to end with ffmpeg's concat filter and encodes the result as a
- * single MP3.
+ * single file in the codec of the output's extension.
  */
 public class ConcatConverter {
     /**
@@ -63,9 +63,9 @@ public class ConcatConverter {
         // Writes only the filter's [out] stream, not streams chosen from the inputs.
         cmd.add("[out]");
 
-        // Set output format to MP3
+        // Set the output codec
         cmd.add("-codec:a");
-        cmd.add("libmp3lame");
+        cmd.add(AudioConverter.codecFor(outputPath));
 
         // Set bit rate
         cmd.add("-b:a");

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.Spinner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -69,11 +71,12 @@ public class AudioSelectActivityTest {
         activity.recyclerView.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
-    /** Taps the first song and confirms the setup dialog with its default format, quality and type. */
-    static void confirm(AudioSelectActivity activity, String name) {
+    /** Taps the first song and confirms the setup dialog with the format at that index of dinh_dang, default quality and type. */
+    static void confirm(AudioSelectActivity activity, String name, int format) {
         tapRow(activity, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtFileNameMerge)).setText(name);
+        ((Spinner) dialog.findViewById(R.id.spnDinhDang)).setSelection(format);
         dialog.findViewById(R.id.btnOkMerge).performClick();
     }
 
@@ -115,13 +118,14 @@ public class AudioSelectActivityTest {
     }
 
     @Test
-    public void convertsToMp3InChosenFolderAndOpensResult() throws Exception {
-        store.addSound(cache, "tone.wav", "sine", 1);
+    public void convertsToAacInChosenFolderAndOpensResult() throws Exception {
+        store.addSound(cache, "tone.wav", "sine", 2);
         AudioSelectActivity activity = open("convert_audio");
-        confirm(activity, "out");
+        confirm(activity, "out", 2);
         FakeMediaStore.idleUntil(activity::isFinishing);
-        File out = new File(FileUtils.getFolderPath(activity, 163) + "out.mp3");
-        assertTrue(out.length() > 0);
+        File out = new File(FileUtils.getFolderPath(activity, 163) + "out.aac");
+        assertEquals("aac", FakeMediaStore.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0", out.getPath()));
+        assertEquals(2, FakeMediaStore.seconds(out), 0.2);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CuttedActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(out.getPath(), next.getStringExtra("URI_SONG"));
@@ -131,7 +135,7 @@ public class AudioSelectActivityTest {
     public void cancelDeletesTheOutput() throws Exception {
         store.addSound(cache, "long.wav", "sine", 20);
         AudioSelectActivity activity = open("convert_audio");
-        confirm(activity, "gone");
+        confirm(activity, "gone", 0);
         shadowOf(Looper.getMainLooper()).idle();
         activity.convertFragment.getView().findViewById(R.id.btnCancelConvert).performClick();
         FakeMediaStore.idleUntil(() -> store.deleted > 0);
@@ -143,7 +147,7 @@ public class AudioSelectActivityTest {
     public void failedConversionToastsAndKeepsList() throws Exception {
         store.rows.addRow(new Object[]{"/missing/x.wav", "x", 1000, 100});
         AudioSelectActivity activity = open("convert_audio");
-        confirm(activity, "bad");
+        confirm(activity, "bad", 0);
         FakeMediaStore.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.cover_fault), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
@@ -156,7 +160,7 @@ public class AudioSelectActivityTest {
         AudioSelectActivity activity = open("convert_audio");
         MyService.isForeground = true;
         try {
-            confirm(activity, "busy");
+            confirm(activity, "busy", 0);
         } finally {
             MyService.isForeground = false;
         }
@@ -169,7 +173,8 @@ public class AudioSelectActivityTest {
     public void resultShowsSongAndTogglesPlay() {
         EventBus.getDefault().postSticky(new SongEvent(new SongItem("r.mp3", "65000", "/m/r.mp3", null, "2048", 0)));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("/m/r.mp3"), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        CuttedActivity activity = Robolectric.buildActivity(CuttedActivity.class).setup().get();
+        ActivityController<CuttedActivity> controller = Robolectric.buildActivity(CuttedActivity.class).setup();
+        CuttedActivity activity = controller.recreate().get();
         assertEquals("r.mp3", activity.nameView.getText().toString());
         assertTrue(activity.infoView.getText().toString().startsWith("01:05"));
         activity.playButton.performClick();

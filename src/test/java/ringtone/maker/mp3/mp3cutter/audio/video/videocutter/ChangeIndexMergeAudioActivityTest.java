@@ -44,15 +44,19 @@ public class ChangeIndexMergeAudioActivityTest {
     public void mergesMarkedSongsInDraggedOrder() throws Exception {
         store.addSound(cache, "loud.wav", "sine", 1);
         store.addSound(cache, "quiet.wav", "anullsrc", 2);
+        store.addSound(cache, "tone.wav", "sine", 1);
         AudioSelectActivity select = AudioSelectActivityTest.open("merge_audio");
-        AudioSelectActivityTest.tapRow(select, 0);
-        AudioSelectActivityTest.tapRow(select, 1);
+        for (int row = 0; row < 3; row++) {
+            AudioSelectActivityTest.tapRow(select, row);
+        }
         select.mergeButton.performClick();
         Intent next = shadowOf(select).getNextStartedActivity();
         ChangeIndexMergeAudioActivity activity = Robolectric.buildActivity(ChangeIndexMergeAudioActivity.class, next).setup().get();
-        assertEquals(Arrays.asList("loud.wav", "quiet.wav"), AudioSelectActivityTest.titles(activity.songs));
+        assertEquals(Arrays.asList("loud.wav", "quiet.wav", "tone.wav"), AudioSelectActivityTest.titles(activity.songs));
 
-        activity.moveSong(0, 1);
+        // A quick drag passes two rows in one move: the dragged row goes last, the others move up.
+        activity.moveSong(0, 2);
+        assertEquals(Arrays.asList("quiet.wav", "tone.wav", "loud.wav"), AudioSelectActivityTest.titles(activity.songs));
         activity.findViewById(R.id.btnMergeAudio).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.edtFileNameMerge)).setText("mix");
@@ -60,7 +64,7 @@ public class ChangeIndexMergeAudioActivityTest {
         FakeMediaStore.idleUntil(activity::isFinishing);
 
         File out = new File(FileUtils.getFolderPath(activity, 163) + "mix.mp3");
-        assertEquals(3, FakeMediaStore.seconds(out), 0.2);
+        assertEquals(4, FakeMediaStore.seconds(out), 0.2);
         // The silent song now comes first.
         String firstSecond = FakeMediaStore.run("ffmpeg", "-t", "1", "-i", out.getPath(), "-af", "volumedetect", "-f", "null", "-");
         assertTrue(firstSecond.contains("max_volume: -91"));

@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
@@ -86,7 +85,7 @@ public class ChangeIndexMergeAudioActivity extends AppCompatActivity implements 
     }
 
     public void moveSong(int from, int to) {
-        Collections.swap(songs, from, to);
+        songs.add(to, songs.remove(from));
         adapter.notifyItemMoved(from, to);
     }
 

@@ -45,7 +45,6 @@ public class CuttedActivity extends AppCompatActivity {
         nameView.setText(song.getTitle());
         infoView.setText(String.format("%02d:%02d - %s %d KB", duration / 60, duration % 60,
                 getString(R.string.size), Long.parseLong(song.getGenre()) / 1024));
-        EventBus.getDefault().removeStickyEvent(event);
     }
 
     private void togglePlay() {
