@@ -26,6 +26,7 @@ public class RangeBarView extends View {
     public long startMs;
     public long endMs;
     public int draggedKind = -1;
+    public float downX;
     public RangeListener listener;
 
     public RangeBarView(Context context, AttributeSet attrs) {
@@ -94,12 +95,17 @@ public class RangeBarView extends View {
         float x = event.getX() - SelectOption.firstWidth(options) / 2f;
         long ms = trackWidth() <= 0 ? 0 : (long) (x / trackWidth() * durationMs);
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            draggedKind = Math.abs(x - toX(startMs)) <= Math.abs(x - toX(endMs))
+            downX = x;
+            draggedKind = startMs == endMs ? -1 : Math.abs(x - toX(startMs)) <= Math.abs(x - toX(endMs))
                     ? SelectOption.KIND_FIRST : SelectOption.KIND_SECOND;
+        }
+        // Where the handles meet, the drag's direction picks the one that can go that way.
+        if (draggedKind == -1 && x != downX) {
+            draggedKind = x < downX ? SelectOption.KIND_FIRST : SelectOption.KIND_SECOND;
         }
         if (draggedKind == SelectOption.KIND_FIRST) {
             setRange(Math.min(ms, endMs), endMs);
-        } else {
+        } else if (draggedKind == SelectOption.KIND_SECOND) {
             setRange(startMs, Math.max(ms, startMs));
         }
         return true;

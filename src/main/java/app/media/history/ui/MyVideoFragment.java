@@ -125,7 +125,7 @@ public class MyVideoFragment extends Fragment implements
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (counter[0] % 4 == 0) // Update UI each 4 item loaded
+                            if (counter[0] % 4 == 0 || counter[0] == videoItems.size()) // Update UI each 4 item loaded, and at the last
                                 adapter.notifyDataSetChanged();
                         }
                     });
@@ -317,6 +317,7 @@ public class MyVideoFragment extends Fragment implements
         // Positions outside the list are ignored.
         if(position >= 0 && position < videoItems.size()){
             videoItems.remove(position);
+            adapter.notifyItemRemoved(position);
             updateEmptyView();
         }
     }

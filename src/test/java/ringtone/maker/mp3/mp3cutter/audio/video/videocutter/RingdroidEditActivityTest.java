@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import audio.select.RangeBarView;
 
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity.AudioSelectActivity;
@@ -65,6 +68,23 @@ public class RingdroidEditActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CuttedActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(out.getPath(), next.getStringExtra("URI_SONG"));
+    }
+
+    private static void drag(RangeBarView bar, float fromX, float toX) {
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, toX, 1, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, toX, 1, 0));
+    }
+
+    @Test
+    public void rangeWidensAgainAfterHandlesMeetAtZero() {
+        RangeBarView bar = activity.rangeBar;
+        bar.setRange(0, 5000);
+        drag(bar, bar.getWidth() / 2f, 0);
+        assertEquals(0, bar.getEndMs());
+        drag(bar, 0, bar.getWidth() / 2f);
+        assertEquals(0, bar.getStartMs());
+        assertEquals(5000, bar.getEndMs(), 100);
     }
 
     @Test

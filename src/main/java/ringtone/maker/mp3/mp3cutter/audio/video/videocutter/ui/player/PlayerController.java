@@ -42,6 +42,7 @@ public class PlayerController {
     }
 
     public PlayerControl control;
+    public boolean controlsEnabled;
     public View controlsView;
     public ImageView playPauseButton;
     public SeekBar seekBar;
@@ -50,6 +51,8 @@ public class PlayerController {
     public int pauseIcon;
     public int playIcon;
     public Handler handler = new Handler(Looper.getMainLooper());
+    public final Runnable hide = () -> controlsView.setVisibility(View.GONE);
+    public final Runnable update = this::update;
 
     public static class Builder {
         public Activity activity;
@@ -85,15 +88,17 @@ public class PlayerController {
         }
 
         /**
-         * Adds the controls to the bottom of the container.
+         * Adds the controls to the bottom of the container, in place of the ones an earlier build added.
          */
         public PlayerController build(FrameLayout container) {
             PlayerController controller = new PlayerController();
             controller.control = control;
+            controller.controlsEnabled = controlsEnabled;
             controller.pauseIcon = pauseIcon;
             controller.playIcon = playIcon;
             controller.controlsView = LayoutInflater.from(activity).inflate(R.layout.player_controller, container, false);
             controller.controlsView.setVisibility(controlsEnabled ? View.VISIBLE : View.GONE);
+            container.removeView(container.findViewById(R.id.layoutPlayerController));
             container.addView(controller.controlsView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
             controller.bindViews();
@@ -144,16 +149,26 @@ public class PlayerController {
     }
 
     /**
-     * Shows the controls with the current state, and keeps them current while the video plays.
+     * Shows the controls for five seconds, with the current state.
      */
     public void show() {
-        handler.removeCallbacksAndMessages(null);
+        controlsView.setVisibility(controlsEnabled ? View.VISIBLE : View.GONE);
+        handler.removeCallbacks(hide);
+        handler.postDelayed(hide, 5000);
+        update();
+    }
+
+    /**
+     * Shows the current state, and keeps it current while the video plays.
+     */
+    private void update() {
+        handler.removeCallbacks(update);
         playPauseButton.setImageResource(control.isPlaying() ? pauseIcon : playIcon);
         seekBar.setMax(control.getDuration());
         seekBar.setProgress(control.getCurrentPosition());
         currentTimeView.setText(formatTime(control.getCurrentPosition()));
         if (control.isPlaying()) {
-            handler.postDelayed(this::show, 500);
+            handler.postDelayed(update, 500);
         }
     }
 
