@@ -89,10 +89,10 @@ public class AudioConverter {
 
                 @Override
                 public void b(String message) {
-                    if (message.contains("time=")) {
+                    if (message.matches(".*time=\\d\\d+:\\d\\d:\\d\\d\\.\\d\\d.*")) {
                         // Takes the 11 characters after "time=", the length of "00:00:00.00". For
-                        // example, "time=00:01:05.32 bitrate" gives 65 seconds. A line ending
-                        // sooner throws.
+                        // example, "time=00:01:05.32 bitrate" gives 65 seconds. A time of "N/A" or
+                        // a negative one is no progress and is passed over.
                         String substring = message.substring(message.indexOf("time=") + "time=".length(), message.indexOf("time=") + "time=".length() + "00:00:00.00".length());
                         if (pl != null) {
                             pl.onProgress((int) toSeconds(AudioConverter.this, substring), (int) durationSeconds);

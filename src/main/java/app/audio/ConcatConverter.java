@@ -50,11 +50,11 @@ public class ConcatConverter {
         cmd.add("-filter_complex");
         StringBuilder filterComplex = new StringBuilder();
         for (int i = 0; i < inputPaths.size(); i++) {
-            filterComplex.append("[").append(i).append(":0]");
+            filterComplex.append("[").append(i).append(":a:0]");
         }
-        // For three inputs this gives "[0:0][1:0][2:0]concat=n=3:v=0:a=1[out]". That takes the
-        // first stream of each input in list order, audio only. n and the label count both come
-        // from inputPaths.size(), so they always match.
+        // For three inputs this gives "[0:a:0][1:a:0][2:a:0]concat=n=3:v=0:a=1[out]". That takes
+        // the first audio stream of each input in list order, passing over cover art or video. n
+        // and the label count both come from inputPaths.size(), so they always match.
         filterComplex.append("concat=n=").append(inputPaths.size()).append(":v=0:a=1[out]");
         cmd.add(filterComplex.toString());
 
@@ -107,9 +107,9 @@ public class ConcatConverter {
 
                 @Override
                 public void b(String message) {
-                    if (message.contains("time=")) {
+                    if (message.matches(".*time=\\d\\d+:\\d\\d:\\d\\d\\.\\d\\d.*")) {
                         // Reads the 11 characters after "time=", e.g. "00:02:10.04" gives 130
-                        // seconds. Shorter lines throw.
+                        // seconds. A time of "N/A" or a negative one is passed over.
                         String substring = message.substring(message.indexOf("time=") + "time=".length(), message.indexOf("time=") + "time=".length() + "00:00:00.00".length());
                         if (pl != null) {
                             pl.onProgress((int) toSeconds(ConcatConverter.this, substring), (int) durationSeconds);

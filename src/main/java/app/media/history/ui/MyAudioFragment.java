@@ -62,8 +62,8 @@ public class MyAudioFragment extends Fragment implements
     public TextView emptyView;
 
     /**
-     * Checked between files and after each metadata read. Clearing it makes loadAudioFiles return
-     * early with a partial, unsorted list.
+     * Checked between files and after each metadata read. onDestroyView clears it, which makes
+     * loadAudioFiles return early without showing its partial list; setupViews sets it again.
      */
     public boolean scanning = true;
 
@@ -99,8 +99,9 @@ public class MyAudioFragment extends Fragment implements
      * unsupported names, and files whose metadata read throws are skipped without notice.
      */
     private void loadAudioFiles() {
-        // Clearing first keeps a rescan from duplicating entries.
-        audioItems.clear();
+        // Each scan fills its own list, which the main thread copies into audioItems, so the adapter
+        // never sees a list that another thread is changing and a rescan duplicates nothing.
+        final ArrayList<SongItem> items = new ArrayList<>();
         // Get list from combined directories
         String dirRecord = FileUtils.getFolderPath(context, 160);
         File[] listFileRecord =  new File(dirRecord).listFiles();
@@ -152,6 +153,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Get song duration
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
                         // Check if duration scanning is still needed
                         if(!scanning)
@@ -162,14 +164,16 @@ public class MyAudioFragment extends Fragment implements
                         // The modification time is stored here, and sortAudioItems orders by this
                         // value.
                         mi.setDuration(file.lastModified());
-                        audioItems.add(mi);
+                        items.add(mi);
 
 
                         // Update UI thread with current file scanned
+                        final ArrayList<SongItem> found = new ArrayList<>(items);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-
+                                audioItems.clear();
+                                audioItems.addAll(found);
                                 if(adapter != null){
                                     adapter.notifyDataSetChanged();
                                 }else {
@@ -206,6 +210,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Get song duration
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
                         // Check if duration scanning is still needed
                         if(!scanning)
@@ -214,7 +219,7 @@ public class MyAudioFragment extends Fragment implements
                         // Add song to list
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
                         mi.setDuration(file.lastModified());
-                        audioItems.add(mi);
+                        items.add(mi);
                     } catch (Exception e) {
                     }
                 }
@@ -241,6 +246,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Get song duration
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
                         // Check if duration scanning is still needed
                         if(!scanning)
@@ -249,7 +255,7 @@ public class MyAudioFragment extends Fragment implements
                         // Add song to list
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
                         mi.setDuration(file.lastModified());
-                        audioItems.add(mi);
+                        items.add(mi);
                     } catch (Exception e) {
                     }
                 }
@@ -278,6 +284,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Get song duration
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
                         // Check if duration scanning is still needed
                         if(!scanning)
@@ -286,7 +293,7 @@ public class MyAudioFragment extends Fragment implements
                         // Add song to list
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
                         mi.setDuration(file.lastModified());
-                        audioItems.add(mi);
+                        items.add(mi);
                     } catch (Exception e) {
                     }
                 }
@@ -294,7 +301,7 @@ public class MyAudioFragment extends Fragment implements
         }
 
         // Sort music list
-        sortAudioItems(audioItems);
+        sortAudioItems(items);
 
         // Set adapter to main thread
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -302,6 +309,8 @@ public class MyAudioFragment extends Fragment implements
             public void run() {
                 // Posted after the sort, so the adapter shows the final order. Any early return
                 // above skips this refresh.
+                audioItems.clear();
+                audioItems.addAll(items);
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
                 }
@@ -311,21 +320,20 @@ public class MyAudioFragment extends Fragment implements
     }
 
     /**
-     * Compares the decimal text of getDuration() with the operands swapped, giving descending text
-     * order. The scan stores modification millis there. Values with the same digit count, such as
-     * 1700000000000 and 1600000000000, order the same as the numbers.
+     * Compares getDuration() with the operands swapped, giving descending order. The scan stores
+     * modification millis there, so the newest file comes first.
      */
     public void sortAudioItems(List<SongItem> list){
         Collections.sort(list, new Comparator<SongItem>() {
             public int compare(SongItem m1, SongItem m2) {
-                return String.valueOf(m2.getDuration()).compareTo(String.valueOf(m1.getDuration()));
+                return Long.compare(m2.getDuration(), m1.getDuration());
             }
         });
     }
 
     /**
      * Called from onViewCreated, so rootView and context are already set. The adapter wraps
-     * audioItems itself, so items the scan adds show up on the next notify.
+     * audioItems itself, so items the scan hands over show up on the next notify.
      */
     private void setupViews() {
 
@@ -355,6 +363,7 @@ public class MyAudioFragment extends Fragment implements
 
 
         // Start scanning for song
+        scanning = true;
         Thread scanSongs = new Thread(){
             public void run() {
                 super.run();
@@ -455,6 +464,13 @@ public class MyAudioFragment extends Fragment implements
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the scan of this view; the next view starts its own.
+        scanning = false;
     }
 
     @Override

@@ -34,6 +34,7 @@ import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.ui.ads.AdManager;
 import app.player.media.MediaPlaybackListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -61,8 +62,8 @@ public class MyVideoFragment extends Fragment implements
     public TextView emptyView;
 
     /**
-     * Set true when loadVideos starts. Clearing it stops both the scan and thumbnail generation
-     * early.
+     * Set true when loadVideos starts. onDestroyView clears it, which stops both the scan and
+     * thumbnail generation early.
      */
     public boolean scanning;
     public boolean thumbnailLoadStarted = false;
@@ -85,15 +86,15 @@ public class MyVideoFragment extends Fragment implements
     }
 
     /**
-     * Runs on the scan thread, possibly more than once. Entries that already have a cover are
-     * skipped, so repeat passes only retry entries without one.
+     * Runs on the scan thread over the scan's own list, possibly more than once. Entries that
+     * already have a cover are skipped, so repeat passes only retry entries without one.
      */
-    private void generateThumbnails(){
+    private void generateThumbnails(final List<MediaEntry> items){
         // Counter for UI update
         final int[] counter = {0};
 
         // Iterate over each video
-        for(final MediaEntry md : videoItems){
+        for(final MediaEntry md : items){
 
             // Update counter
             counter[0]++;
@@ -125,7 +126,7 @@ public class MyVideoFragment extends Fragment implements
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            if (counter[0] % 4 == 0 || counter[0] == videoItems.size()) // Update UI each 4 item loaded, and at the last
+                            if (counter[0] % 4 == 0 || counter[0] == items.size()) // Update UI each 4 item loaded, and at the last
                                 adapter.notifyDataSetChanged();
                         }
                     });
@@ -141,9 +142,12 @@ public class MyVideoFragment extends Fragment implements
      * have no duration, or make either reader throw. Deletion happens only if the scan is not
      * cancelled.
      */
-    private void loadVideos() {
+    private void loadVideos(ArrayList<MediaEntry> items) {
 
         scanning = true;
+        // The list of the view that started this scan. Only the main thread changes it, so its
+        // adapter never sees it change, and a later view's list gets nothing from this scan.
+        final ArrayList<MediaEntry> shown = videoItems;
         ArrayList<String> deletedVideo = new ArrayList<>();
 
         // Get list from combined directories
@@ -183,14 +187,16 @@ public class MyVideoFragment extends Fragment implements
 
                         // Get video duration
                         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        try { retriever.release(); } catch (IOException e) { }
 
                         int dur = 0;
                         // MediaPlayer.create returns null when it cannot open the file. The
                         // NullPointerException from getDuration then lands in the catch, and the
                         // file is queued for deletion.
-                        MediaPlayer mp = MediaPlayer.create(getContext(), Uri.fromFile(file));
+                        MediaPlayer mp = MediaPlayer.create(context, Uri.fromFile(file));
 
                         dur = mp.getDuration();
+                        mp.release();
 
                         // Check if duration scanning is still needed
                         if (!scanning)
@@ -201,17 +207,16 @@ public class MyVideoFragment extends Fragment implements
                             // Any path containing ".mp4" is listed. Other readable files are
                             // neither listed nor deleted.
                             if (path.contains(".mp4")) {
-                                videoItems.add(new MediaEntry(file.getName(), path, null, dur, file.length(), millis));
+                                final MediaEntry entry = new MediaEntry(file.getName(), path, null, dur, file.length(), millis);
+                                items.add(entry);
 
                                 // Push UI update
                                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-
+                                        shown.add(entry);
                                         if (adapter != null) {
-                                            // The size is read when the task runs, so refreshes
-                                            // land at roughly every fourth item.
-                                            if (videoItems.size() % 4 == 0) // Update UI each 4 item loaded
+                                            if (shown.size() % 4 == 0) // Update UI each 4 item loaded
                                                 adapter.notifyDataSetChanged();
                                         } else {
                                             adapter = new VideoListAdapter(videoItems, context, false);
@@ -231,11 +236,11 @@ public class MyVideoFragment extends Fragment implements
                     }
 
                     // Check if we can start thumbnail loading
-                    if ((videoItems.size() == 20 || videoItems.size() == 50) && !thumbnailLoadStarted) {
+                    if ((items.size() == 20 || items.size() == 50) && !thumbnailLoadStarted) {
                         // Thumbnails start once 20 or 50 entries exist. The check repeats while
                         // the size stays there, so a following file that is not added can trigger
                         // another pass.
-                        generateThumbnails();
+                        generateThumbnails(items);
                     }
                 }else{ // File is corrupted
 
@@ -251,13 +256,14 @@ public class MyVideoFragment extends Fragment implements
             FileUtils.deleteFiles(context, null, deletedVideo);
         }
 
-        // Sort video list
-        sortVideos(videoItems);
+        // Sort video list, this scan's for the thumbnails and the shown one on the main thread
+        sortVideos(items);
 
         // Refresh UI
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                sortVideos(shown);
                 if(adapter != null){
                     adapter.notifyDataSetChanged();
                 }
@@ -295,11 +301,12 @@ public class MyVideoFragment extends Fragment implements
         adapter.notifyDataSetChanged();
 
         // Start scanning for videos
+        final ArrayList<MediaEntry> items = new ArrayList<>();
         Thread scanSongs = new Thread(){
             public void run() {
                 super.run();
-                loadVideos();
-                generateThumbnails();
+                loadVideos(items);
+                generateThumbnails(items);
                 updateEmptyView();
             }
         };
@@ -353,6 +360,13 @@ public class MyVideoFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Ends the scan of this view; the next view starts its own.
+        scanning = false;
+    }
+
+    @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setupViews();
@@ -365,9 +379,8 @@ public class MyVideoFragment extends Fragment implements
             @Override
             public int compare(MediaEntry o1, MediaEntry o2) {
 
-                // The operands are swapped, giving descending order of the decimal text of
-                // getLength().
-                return String.valueOf(o2.getLength()).compareTo(String.valueOf(o1.getLength()));
+                // The operands are swapped, giving descending order of getLength().
+                return Long.compare(o2.getLength(), o1.getLength());
             }
         });
     }

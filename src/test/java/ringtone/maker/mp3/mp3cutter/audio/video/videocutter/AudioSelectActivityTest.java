@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -22,9 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +41,7 @@ import java.util.List;
 
 import app.audio.SongItem;
 import app.audio.model.SongEvent;
+import app.audio.model.SongList;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.service.MyService;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.utils.FileUtils;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity.AudioSelectActivity;
@@ -122,6 +127,8 @@ public class AudioSelectActivityTest {
         store.addSound(cache, "tone.wav", "sine", 2);
         AudioSelectActivity activity = open("convert_audio");
         confirm(activity, "out", 2);
+        // The WAV's 705 kbit/s suggests the highest quality.
+        assertEquals("320K", ((Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.spnChatLuongMerge)).getSelectedItem());
         FakeMediaStore.idleUntil(activity::isFinishing);
         File out = new File(FileUtils.getFolderPath(activity, 163) + "out.aac");
         assertEquals("aac", FakeMediaStore.run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", "-of", "csv=p=0", out.getPath()));
@@ -129,6 +136,42 @@ public class AudioSelectActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CuttedActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(out.getPath(), next.getStringExtra("URI_SONG"));
+    }
+
+    @Test
+    public void unreadableOutputIsToldOnScreenAndInVisibleNotification() throws Exception {
+        store.addSound(cache, "tone.wav", "sine", 1);
+        AudioSelectActivity activity = open("convert_audio");
+        String out = FileUtils.getFolderPath(activity, 163) + "odd.mp3";
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(out), new IllegalArgumentException());
+        confirm(activity, "odd", 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.convertFragment.getView().findViewById(R.id.btnRunBackground).performClick();
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class, shadowOf(activity).getNextStartedService()).create();
+        try {
+            FakeMediaStore.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertEquals(activity.getString(R.string.cover_fault), ShadowToast.getTextOfLatestToast());
+            assertFalse(activity.isFinishing());
+            NotificationManager manager = activity.getSystemService(NotificationManager.class);
+            assertEquals(activity.getString(R.string.mesage_notifi_popup),
+                    String.valueOf(shadowOf(manager).getNotification(10).extras.getCharSequence(Notification.EXTRA_TEXT)));
+            assertEquals(NotificationManager.IMPORTANCE_DEFAULT, manager.getNotificationChannel(activity.getString(R.string.app_name)).getImportance());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void mergeSendsSongsMarkedWhileSearching() {
+        store.rows.addRow(new Object[]{"/m/a.mp3", "x", 1000, 100});
+        store.rows.addRow(new Object[]{"/m/b.mp3", "x", 1000, 100});
+        AudioSelectActivity activity = open("merge_audio");
+        activity.searchEdit.setText("b");
+        tapRow(activity, 0);
+        activity.searchEdit.setText("");
+        tapRow(activity, 0);
+        activity.mergeButton.performClick();
+        assertEquals(Arrays.asList("a.mp3", "b.mp3"), titles(EventBus.getDefault().removeStickyEvent(SongList.class).getSongs()));
     }
 
     @Test

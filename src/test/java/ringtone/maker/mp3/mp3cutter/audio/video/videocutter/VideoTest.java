@@ -152,6 +152,15 @@ public class VideoTest {
     }
 
     @Test
+    public void recreatedPlayerShowsTheSameVideo() {
+        play();
+        ActivityPlayVideo player = (ActivityPlayVideo) opened.get(0).recreate().get();
+        player.videoSurfaceView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertEquals(clip.getPath(), player.currentPath);
+        assertEquals(View.VISIBLE, player.playerController.controlsView.getVisibility());
+    }
+
+    @Test
     public void controlsPlayPauseHideWhenIdleAndStayOne() {
         ActivityPlayVideo player = play();
         assertTrue(player.mediaPlayers[0].isPlaying());

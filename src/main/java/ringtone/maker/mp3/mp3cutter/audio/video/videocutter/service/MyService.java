@@ -53,7 +53,7 @@ public class MyService extends Service {
         isForeground = true;
         String channel_name = this.getString(R.string.app_name);
         String chanenlDesc = "My Background Service";
-        NotificationChannel notifiChanel = new NotificationChannel(channel_name, chanenlDesc, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notifiChanel = new NotificationChannel(channel_name, chanenlDesc, NotificationManager.IMPORTANCE_DEFAULT);
         notifiChanel.setLightColor(Color.BLUE);
         notifiChanel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 
@@ -137,13 +137,14 @@ public class MyService extends Service {
             stopForeground(true);
             Intent resultIntent = null;
             // Any failure in this block is swallowed. The notification below is still posted, and
-            // resultIntent keeps whatever it had been given.
+            // resultIntent keeps whatever it had been given: null leaves it without a tap action.
             try {
                 // Publish the finished file and open the result screen from the notification
                 File song = new File(statusEvent.getMessage());
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(statusEvent.getMessage());
                 String metaDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 // Duration is the metadata text in milliseconds and may be null. Size is the file
                 // length in bytes, as text.
                 SongItem song1 = new SongItem(song.getName(), metaDuration, statusEvent.getMessage(), null, String.valueOf(song.length()), 0);
@@ -161,7 +162,7 @@ public class MyService extends Service {
             }
             // CANCEL_CURRENT replaces an earlier PendingIntent with request code 1022, so the
             // extra always carries the latest path.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(this,
+            PendingIntent resultPendingIntent = resultIntent == null ? null : PendingIntent.getActivity(this,
                     1022,
                     resultIntent,
                     PendingIntent.FLAG_CANCEL_CURRENT);
@@ -191,7 +192,7 @@ public class MyService extends Service {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channel_name = getString(R.string.app_name);
                 String chanenlDesc = "My Background Service";
-                NotificationChannel notifiChanel = new NotificationChannel(channel_name, chanenlDesc, NotificationManager.IMPORTANCE_NONE);
+                NotificationChannel notifiChanel = new NotificationChannel(channel_name, chanenlDesc, NotificationManager.IMPORTANCE_DEFAULT);
                 notifiChanel.setLightColor(Color.BLUE);
                 notifiChanel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
                 notificationManager.createNotificationChannel(notifiChanel);

@@ -71,6 +71,10 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
     public static int idleCountdown = 5;
     public boolean controlsVisible = false;
     public boolean isStopped = false;
+    /** The latest countdown; an older one ends at its next check. */
+    public Thread countdownThread;
+    /** The surface callback of the latest setup, removed before the next one is added. */
+    public SurfaceHolder.Callback surfaceCallback;
     public int selectedIndex = -1;
     /**
      * A one-element array so the anonymous classes can swap the player. Null means released, and
@@ -105,23 +109,22 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
     }
 
     /**
-     * The loop ends once onStop sets isStopped. onResume clears the flag and starts a fresh thread
-     * each time.
+     * The loop ends once onStop sets isStopped, or once a newer thread has started. onResume clears
+     * the flag and starts a fresh thread each time.
      */
     private void startIdleCountdownThread() {
         // Counts idle seconds while the controls are shown, until the activity stops
-        Thread countdownThread = new Thread() {
+        countdownThread = new Thread() {
             public void run() {
                 super.run();
 
-                while (!ActivityPlayVideo.this.isStopped) {
+                while (!ActivityPlayVideo.this.isStopped && countdownThread == this) {
+                    try {
+                        Thread.sleep(1000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                     if (ActivityPlayVideo.this.controlsVisible) {
-                        try {
-                            Thread.sleep(1000L);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-
                         // Checked after the decrement, so starting from 5 the reset happens after
                         // about five sleeps.
                         ActivityPlayVideo.decrementIdleCountdown();
@@ -169,6 +172,10 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
         // The sticky QueueItem is delivered during this registration, and onVideoEvent sets up the
         // player before onResume runs.
         EventBus.getDefault().register(this);
+        // Restored with no entry to play, as after the process was ended.
+        if (currentVideo == null) {
+            onVideoEvent(null);
+        }
     }
 
     @Override
@@ -177,6 +184,15 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
         // Ends the countdown thread's loop.
         isStopped = true;
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A screen rebuilt after a rotation gets the same entry again.
+        if (!isFinishing() && currentVideo != null) {
+            EventBus.getDefault().postSticky(new QueueItem(currentVideo, playlistAdapter, selectedIndex));
+        }
     }
 
     @Override
@@ -281,7 +297,8 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
                 ActivityPlayVideo.this.videoSurfaceView.adjustSize(containerWidth[0], containerHeight[0], videoWidth[0], videoHeight[0]);
             }
         });
-        videoSurfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        videoSurfaceView.getHolder().removeCallback(surfaceCallback);
+        videoSurfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 String tag = ActivityPlayVideo.this.logTag;
                 String message = "surfaceChanged: " + width + "_" + height;
@@ -396,6 +413,7 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.play_video_eror), Toast.LENGTH_LONG).show();
         }
 
     }
@@ -493,7 +511,8 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
 
     /**
      * Sticky, so an event posted before onStart is still delivered on registration. It is removed
-     * after use so a later onStart does not set up the same entry again.
+     * after use so a later onStart does not set up the same entry again; onDestroy posts it again
+     * for a rebuilt screen.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onVideoEvent(QueueItem event) {

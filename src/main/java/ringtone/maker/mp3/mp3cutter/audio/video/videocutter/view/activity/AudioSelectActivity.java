@@ -229,14 +229,15 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     }
 
     /**
-     * Clears the target, then fills it with copies of each item and returns the same target. songs
-     * therefore stays the one list object handed to the adapter. The source and target must be
-     * different lists, because clearing a shared list first would copy nothing.
+     * Clears the target, then fills it with the source's items and returns the same target. songs
+     * therefore stays the one list object handed to the adapter, and a mark set on a row stays on
+     * that song in every list. The source and target must be different lists, because clearing a
+     * shared list first would copy nothing.
      */
     private ArrayList<SongItem> copySongs(ArrayList<SongItem> songs, ArrayList<SongItem> newSongs) {
         newSongs.clear();
         for (SongItem song : songs) {
-            newSongs.add(new SongItem(song));
+            newSongs.add(song);
         }
         return newSongs;
     }
@@ -367,7 +368,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
 
                 }
 
-                boolean hasAccent = !editable.toString().isEmpty() && !stripAccents(editable.toString()).equals(editable.toString().toUpperCase());
+                boolean hasAccent = !editable.toString().isEmpty() && !stripAccents(editable.toString()).toUpperCase().equals(editable.toString().toUpperCase());
 
 
                 // This branch compares the raw text, uppercased, for prefix matches. It then
@@ -526,8 +527,8 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
 
     private void showConvertDialog(final SongItem song) {
         String name = song.getTitle();
-        // average bytes per millisecond picks the suggested quality
-        long c = (long) Integer.parseInt(song.getGenre()) / Integer.parseInt(song.getAlbum());
+        // average kilobits per second (bytes * 8 per millisecond) picks the suggested quality
+        long c = (long) Integer.parseInt(song.getGenre()) * 8 / Integer.parseInt(song.getAlbum());
 
         String bitRateText;
         if (c > 320) {
@@ -641,6 +642,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                 mediaMetadataRetriever.setDataSource(destinationPath);
                 File audioFile = new File(destinationPath);
                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                mediaMetadataRetriever.release();
 
                 SongItem item = new SongItem(audioFile.getName(), duration, destinationPath, null, String.valueOf(audioFile.length()), 0);
 
@@ -658,6 +660,9 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                 finish();
 
             } catch (Exception e) {
+                // An output that cannot be read is told as a failure.
+                detachFragment();
+                Toast.makeText(AudioSelectActivity.this, getString(R.string.cover_fault), Toast.LENGTH_SHORT).show();
             }
         } else {
             // On failure the progress fragment is removed and the list stays open.
