@@ -146,7 +146,7 @@ public class MyVideoFragment extends Fragment implements
 
         scanning = true;
         // The list of the view that started this scan. Only the main thread changes it, so its
-        // adapter never sees it change, and a later view's list gets nothing from this scan.
+        // adapter never reads it mid-change, and a later view's list gets nothing from this scan.
         final ArrayList<MediaEntry> shown = videoItems;
         ArrayList<String> deletedVideo = new ArrayList<>();
 
@@ -256,7 +256,8 @@ public class MyVideoFragment extends Fragment implements
             FileUtils.deleteFiles(context, null, deletedVideo);
         }
 
-        // Sort video list, this scan's for the thumbnails and the shown one on the main thread
+        // Sort video list: this scan's own, so thumbnails come in the shown order, and the shown one
+        // on the main thread
         sortVideos(items);
 
         // Refresh UI
