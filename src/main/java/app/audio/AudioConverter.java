@@ -36,7 +36,6 @@ public class AudioConverter {
      * "128K" gives "128k". Without 'K', substring throws.
      */
     public void convertToMp3(String inputPath, String outputPath, long value, ProgressListener pl, String format) {
-        String startMessage = "startMerge: " + format;
         // Kept on the instance because the callbacks read it later, so a second call before the
         // first finishes replaces it.
         this.outputPath = outputPath;
@@ -102,7 +101,6 @@ public class AudioConverter {
 
                 @Override
                 public void onFailure(String message) {
-                    String failureMessage = "FAILED with output : " + message;
                     listener.onComplete(false, outputPath);
                     EventBus.getDefault().post(new StatusEvent(false, outputPath));
                 }
@@ -118,7 +116,6 @@ public class AudioConverter {
             });
         } catch (b_2 e) {
             listener.onComplete(false, outputPath);
-            String catchMessage = "catch: " + e.getMessage();
         }
     }
 

@@ -36,7 +36,6 @@ public class ConcatConverter {
      * substring throws.
      */
     public void mergeAndConvert(ArrayList<String> inputPaths, String outputPath, long value, ProgressListener pl, String format) {
-        String startMessage = "startMerge: " + format;
         this.outputPath = outputPath;
 
         ArrayList<String> cmd = new ArrayList<String>();
@@ -70,7 +69,6 @@ public class ConcatConverter {
         // Set bit rate
         cmd.add("-b:a");
         String str = format.substring(0, format.indexOf('K'));
-        String bitRateMessage = "startMerge: " + str;
         // A "16K" format is sent as 15k.
         if (str.equals("16")) {
             cmd.add("15k");
@@ -119,7 +117,6 @@ public class ConcatConverter {
 
                 @Override
                 public void onFailure(String message) {
-                    String failureMessage = "FAILED with output : " + message;
                     listener.onComplete(false, outputPath);
                     EventBus.getDefault().post(new StatusEvent(false, outputPath));
                 }
@@ -135,7 +132,6 @@ public class ConcatConverter {
             });
         } catch (b_2 e) {
             listener.onComplete(false, outputPath);
-            String catchMessage = "catch: " + e.getMessage();
         }
     }
 

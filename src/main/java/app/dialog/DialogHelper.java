@@ -133,7 +133,6 @@ public class DialogHelper {
             // getPosition compares with equals, so lastFormat must match an entry of
             // R.array.dinh_dang exactly.
             int index = adapterDinhDang.getPosition(lastFormat);
-            String logMessage = "showDialogSetup: "+index;
             spnDinhDang.setSelection(index);
         }else{
             spnDinhDang.setSelection(0);
@@ -141,7 +140,6 @@ public class DialogHelper {
 
         if (lastQuality != null) {
             int index = adapterChatLuong.getPosition(lastQuality);
-            String logMessage = "showDialogSetup:sss "+index;
             spnChatLuong.setSelection(index);
         }else{
             // The default indexes assume chat_luong has at least three entries and
@@ -212,9 +210,6 @@ public class DialogHelper {
             // null here. Same format, same quality and a name equal to the dot-free hint ask for
             // confirmation instead of saving at once.
             if (initialFormat != null) {
-                final String logMessage = "onClick: " + formatSpinner.getSelectedItem().toString() + "_" + initialFormat + "\n" +
-                        qualitySpinner.getSelectedItem().toString() + "_" + initialQuality + "\n" +
-                        cleanName + "_" + hint;
                 if (formatSpinner.getSelectedItem().toString().equals(initialFormat) &&
                         qualitySpinner.getSelectedItem().toString().equals(initialQuality) &&
                         cleanName.equals(hint.replace(".", ""))) {

@@ -151,8 +151,6 @@ public class SaveFileDialog extends Dialog {
 				return;
 			}
 		}
-		int i = typeSpinner.getSelectedItemPosition();
-		String s = typeNames.get(i);
 		fileNameEdit.setHint(defaultName);
 		selectedType = typeSpinner.getSelectedItemPosition();
 	}

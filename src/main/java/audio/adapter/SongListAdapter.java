@@ -139,8 +139,6 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
         TimeUnit.MILLISECONDS.toSeconds(mili) -
             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mili)));
 
-    String str = "onBindViewHolder: " + formatSize(size) + " " + "Time: " + time;
-
     holder.artistText.setText(formatSize(size) + " " + "Time: " + time);
     // The title must be non-empty, or charAt(0) throws.
     holder.iconText.setText(String.valueOf(songs.get(position).getTitle().charAt(0)).toUpperCase());

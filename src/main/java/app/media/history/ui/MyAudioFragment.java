@@ -143,8 +143,6 @@ public class MyAudioFragment extends Fragment implements
                 // other three folders appear at the final refresh.
                 String path = dirRecord + file.getName();
 
-                String logMessage = "getListFile: " + path;
-
                 if(file.length() > 10000) {
                     try {
                         // Get metadata file
@@ -268,8 +266,6 @@ public class MyAudioFragment extends Fragment implements
             // Stop if scanning was cancelled
             if(!scanning)
                 return; // Force end
-
-            String logMessage = "getListFile: " + file.getName();
 
             // Extracts valid file
             if(FileUtils.isSupportedFile(file.getName(),context)) {

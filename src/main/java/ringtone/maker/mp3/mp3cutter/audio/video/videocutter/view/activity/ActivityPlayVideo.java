@@ -54,7 +54,6 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
     public ImageView shareButton;
     public LinearLayout deleteButton;
     public LinearLayout cutButton;
-    public String logTag = "ActivityPlayVideo";
     public FrameLayout videoSurfaceContainer;
     public ResizeSurfaceView videoSurfaceView;
     public PlayerController playerController;
@@ -261,7 +260,6 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
         // Formats as mm:ss, e.g. 125000 ms gives 2 min and 125-120=5 s, so "02:05". Minutes do not
         // wrap: 3725000 ms gives "62:05".
         timeLength = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(songDuration), TimeUnit.MILLISECONDS.toSeconds(songDuration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(songDuration)));
-        try { retriever.release(); } catch (IOException e) { }
 
         final int[] containerWidth = new int[1];
         final int[] containerHeight = new int[1];
@@ -291,18 +289,12 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
                     }
                 }
 
-                String tag = ActivityPlayVideo.this.logTag;
-                String message = "surfaceChanged:xczxczxczx " + videoWidth[0] + "_" + videoHeight[0] + "_" + containerWidth[0] + "+" + containerHeight[0];
-
                 ActivityPlayVideo.this.videoSurfaceView.adjustSize(containerWidth[0], containerHeight[0], videoWidth[0], videoHeight[0]);
             }
         });
         videoSurfaceView.getHolder().removeCallback(surfaceCallback);
         videoSurfaceView.getHolder().addCallback(surfaceCallback = new SurfaceHolder.Callback() {
             public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-                String tag = ActivityPlayVideo.this.logTag;
-                String message = "surfaceChanged: " + width + "_" + height;
-
             }
 
             // The player is prepared only once a surface exists, so the display is set before
@@ -312,8 +304,6 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
                     ActivityPlayVideo.this.mediaPlayers[0].setDisplay(holder);
                     ActivityPlayVideo.this.mediaPlayers[0].prepareAsync();
                 } catch (IllegalStateException e) {
-                    String tag = ActivityPlayVideo.this.logTag;
-                    String message = e.getMessage();
                 }
 
             }
