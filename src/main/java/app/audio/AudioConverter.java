@@ -94,7 +94,7 @@ public class AudioConverter {
                         // a negative one is no progress and is passed over.
                         String substring = message.substring(message.indexOf("time=") + "time=".length(), message.indexOf("time=") + "time=".length() + "00:00:00.00".length());
                         if (pl != null) {
-                            pl.onProgress((int) toSeconds(AudioConverter.this, substring), (int) durationSeconds);
+                            pl.onProgress((int) parseSeconds(substring), (int) durationSeconds);
                         }
                     }
                 }
@@ -156,9 +156,5 @@ public class AudioConverter {
     /** AAC for a ".aac" output, 16-bit PCM for ".wav", MP3 for any other. */
     public static String codecFor(String outputPath) {
         return outputPath.endsWith(".aac") ? "aac" : outputPath.endsWith(".wav") ? "pcm_s16le" : "libmp3lame";
-    }
-
-    public static long toSeconds(AudioConverter record, String timestamp) {
-        return record.parseSeconds(timestamp);
     }
 }

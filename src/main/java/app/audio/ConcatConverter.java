@@ -110,7 +110,7 @@ public class ConcatConverter {
                         // seconds. A time of "N/A" or a negative one is passed over.
                         String substring = message.substring(message.indexOf("time=") + "time=".length(), message.indexOf("time=") + "time=".length() + "00:00:00.00".length());
                         if (pl != null) {
-                            pl.onProgress((int) toSeconds(ConcatConverter.this, substring), (int) durationSeconds);
+                            pl.onProgress((int) parseSeconds(substring), (int) durationSeconds);
                         }
                     }
                 }
@@ -145,9 +145,5 @@ public class ConcatConverter {
         String[] rs = units[2].split("\\.");
         int seconds = Integer.parseInt(rs[0]);
         return 60 * 60 * hours + minutes * 60 + seconds;
-    }
-
-    public static long toSeconds(ConcatConverter record, String timestamp) {
-        return record.parseSeconds(timestamp);
     }
 }

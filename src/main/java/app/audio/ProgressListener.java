@@ -4,5 +4,5 @@ package app.audio;
  * Both converters pass elapsed seconds first and total seconds second.
  */
 public interface ProgressListener {
-    void onProgress(int i, int i2);
+    void onProgress(int elapsedSeconds, int totalSeconds);
 }
