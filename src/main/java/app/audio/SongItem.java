@@ -11,24 +11,24 @@ public class SongItem {
     public static final int STATE_TWO = 2;
 
     public String title;
-    public String album;
+    public String duration;
     public String artist;
     public String path;
-    public String genre;
-    public long duration = 0;
+    public String size;
+    public long dateModified = 0;
 
     public int state = 0;
     public GradientDrawable background = null;
 
     /**
-     * Duration is not set here and stays 0 until setDuration is called.
+     * dateModified is not set here and stays 0 until setDateModified is called.
      */
-    public SongItem(String title, String album, String path, String artist, String genre, int state) {
+    public SongItem(String title, String duration, String path, String artist, String size, int state) {
         this.title = title;
-        this.album = album;
+        this.duration = duration;
         this.path = path;
         this.artist = artist;
-        this.genre = genre;
+        this.size = size;
         this.state = state;
     }
 
@@ -40,20 +40,20 @@ public class SongItem {
         return title;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getSize() {
+        return size;
     }
 
     public String getPath() {
         return path;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getDateModified() {
+        return dateModified;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getDuration() {
+        return duration;
     }
 
     public int getState() {
@@ -79,16 +79,16 @@ public class SongItem {
         this.title = title;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setSize(String size) {
+        this.size = size;
     }
 
-    public void setDuration(long duration) {
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
+    }
+
+    public void setDuration(String duration) {
         this.duration = duration;
-    }
-
-    public void setAlbum(String album) {
-        this.album = album;
     }
 
     public void setArtist(String artist) {
@@ -104,15 +104,15 @@ public class SongItem {
     }
 
     /**
-     * Duration and background are not copied, so the copy starts with duration 0 and no
+     * dateModified and background are not copied, so the copy starts with dateModified 0 and no
      * background.
      */
     public SongItem(SongItem other) {
         this.title = other.title;
-        this.album = other.album;
+        this.duration = other.duration;
         this.path = other.path;
         this.artist = other.artist;
-        this.genre = other.genre;
+        this.size = other.size;
         this.state = other.state;
     }
 }

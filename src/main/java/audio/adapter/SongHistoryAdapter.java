@@ -117,11 +117,11 @@ public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.
             holder.nameText.setText(song.getTitle());
         }
 
-        // The genre field carries the size in bytes and the album field the duration in
-        // milliseconds; both must parse as int or binding throws NumberFormatException.
-        int size = Integer.parseInt(song.getGenre());
+        // The size field carries the size in bytes and the duration field the length in
+        // milliseconds, as text; both must parse as int or binding throws NumberFormatException.
+        int size = Integer.parseInt(song.getSize());
 
-        int mili = Integer.parseInt(song.getAlbum());
+        int mili = Integer.parseInt(song.getDuration());
         // Minutes are not wrapped at an hour: 125000 ms gives "02:05", 3725000 ms gives "62:05".
         String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(mili),
                 TimeUnit.MILLISECONDS.toSeconds(mili) -

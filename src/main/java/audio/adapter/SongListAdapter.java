@@ -130,11 +130,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
       holder.indexText.setText(String.valueOf(position + 1));
     } else holder.indexText.setVisibility(View.GONE);
 
-    // Same field use as the history list: genre is the size in bytes and album the duration in ms,
+    // As in the history list, size is the size in bytes and duration the length in ms, as text,
     // and both must parse as int.
-    int size = Integer.parseInt(songs.get(position).getGenre());
+    int size = Integer.parseInt(songs.get(position).getSize());
 
-    int mili = Integer.parseInt(songs.get(position).getAlbum());
+    int mili = Integer.parseInt(songs.get(position).getDuration());
     String time = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(mili),
         TimeUnit.MILLISECONDS.toSeconds(mili) -
             TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(mili)));

@@ -161,7 +161,7 @@ public class MyAudioFragment extends Fragment implements
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
                         // The modification time is stored here, and sortAudioItems orders by this
                         // value.
-                        mi.setDuration(file.lastModified());
+                        mi.setDateModified(file.lastModified());
                         items.add(mi);
 
 
@@ -216,7 +216,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Add song to list
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
-                        mi.setDuration(file.lastModified());
+                        mi.setDateModified(file.lastModified());
                         items.add(mi);
                     } catch (Exception e) {
                     }
@@ -252,7 +252,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Add song to list
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
-                        mi.setDuration(file.lastModified());
+                        mi.setDateModified(file.lastModified());
                         items.add(mi);
                     } catch (Exception e) {
                     }
@@ -288,7 +288,7 @@ public class MyAudioFragment extends Fragment implements
 
                         // Add song to list
                         SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
-                        mi.setDuration(file.lastModified());
+                        mi.setDateModified(file.lastModified());
                         items.add(mi);
                     } catch (Exception e) {
                     }
@@ -316,13 +316,13 @@ public class MyAudioFragment extends Fragment implements
     }
 
     /**
-     * Compares getDuration() with the operands swapped, giving descending order. The scan stores
+     * Compares getDateModified() with the operands swapped, giving descending order. The scan stores
      * modification millis there, so the newest file comes first.
      */
     public void sortAudioItems(List<SongItem> list){
         Collections.sort(list, new Comparator<SongItem>() {
             public int compare(SongItem m1, SongItem m2) {
-                return Long.compare(m2.getDuration(), m1.getDuration());
+                return Long.compare(m2.getDateModified(), m1.getDateModified());
             }
         });
     }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import app.audio.SongItem;
 
 /**
- * Reads the device's audio from the media store: title is the file name, album the duration in
- * milliseconds and genre the size in bytes, both as text.
+ * Reads the device's audio from the media store: title is the file name, duration the length in
+ * milliseconds and size the size in bytes, both as text.
  */
 public class AudioLoader {
     public static ArrayList<SongItem> loadAudios(Context context) {

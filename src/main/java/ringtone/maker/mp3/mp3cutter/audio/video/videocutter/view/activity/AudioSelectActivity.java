@@ -150,8 +150,8 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     void sortByName() {
         Collections.sort(songs, new Comparator<SongItem>() {
             @Override
-            public int compare(SongItem ringdroidAudio, SongItem t1) {
-                return ringdroidAudio.getTitle().compareToIgnoreCase(t1.getTitle());
+            public int compare(SongItem song1, SongItem song2) {
+                return song1.getTitle().compareToIgnoreCase(song2.getTitle());
             }
         });
         if (adapter != null) {
@@ -166,13 +166,13 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     void sortByDuration() {
         Collections.sort(songs, new Comparator<SongItem>() {
             @Override
-            public int compare(SongItem ringdroidAudio, SongItem t1) {
-                // The album field is read here as the duration in milliseconds, as in
+            public int compare(SongItem song1, SongItem song2) {
+                // The duration is text in milliseconds, read as in
                 // startConversion. A non-numeric value, or one outside the int range, throws
                 // NumberFormatException while sorting.
-                int k1 = Integer.parseInt(ringdroidAudio.getAlbum());
+                int k1 = Integer.parseInt(song1.getDuration());
 
-                int k2 = Integer.parseInt(t1.getAlbum());
+                int k2 = Integer.parseInt(song2.getDuration());
 
 
                 return Long.compare(k1, k2);
@@ -192,12 +192,12 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     void sortBySize() {
         Collections.sort(songs, new Comparator<SongItem>() {
             @Override
-            public int compare(SongItem ringdroidAudio, SongItem t1) {
-                // The genre field is read here as the file size in bytes, the same field
+            public int compare(SongItem song1, SongItem song2) {
+                // The size is text in bytes, the same field
                 // onComplete fills from File.length(). It must parse as an int.
-                int k1 = Integer.parseInt(ringdroidAudio.getGenre());
+                int k1 = Integer.parseInt(song1.getSize());
 
-                int k2 = Integer.parseInt(t1.getGenre());
+                int k2 = Integer.parseInt(song2.getSize());
 
 
                 return Long.compare(k1, k2);
@@ -215,8 +215,8 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     void sortByType() {
         Collections.sort(songs, new Comparator<SongItem>() {
             @Override
-            public int compare(SongItem ringdroidAudio, SongItem t1) {
-                return ringdroidAudio.getPath().compareToIgnoreCase(t1.getPath());
+            public int compare(SongItem song1, SongItem song2) {
+                return song1.getPath().compareToIgnoreCase(song2.getPath());
             }
         });
         if (adapter != null) {
@@ -528,14 +528,14 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     private void showConvertDialog(final SongItem song) {
         String name = song.getTitle();
         // average kilobits per second (bytes * 8 per millisecond) picks the suggested quality
-        long c = (long) Integer.parseInt(song.getGenre()) * 8 / Integer.parseInt(song.getAlbum());
+        long bitRate = (long) Integer.parseInt(song.getSize()) * 8 / Integer.parseInt(song.getDuration());
 
         String bitRateText;
-        if (c > 320) {
+        if (bitRate > 320) {
             bitRateText = getString(R.string.cl_320kbs);
-        } else if (c > 128) {
+        } else if (bitRate > 128) {
             bitRateText = getString(R.string.cl_128kbs);
-        } else if (c > 64) {
+        } else if (bitRate > 64) {
             bitRateText = getString(R.string.cl_64kbs);
         } else {
             bitRateText = getString(R.string.cl_16kbs);
@@ -592,7 +592,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
 
 
         AudioConverter audioConverter = new AudioConverter(AudioSelectActivity.this, AudioSelectActivity.this);
-        long duration = Integer.parseInt(song.getAlbum());
+        long duration = Integer.parseInt(song.getDuration());
         // The flag is static and onCancel sets it to true, so it must be reset before each new
         // conversion.
         AudioConverter.skipMerge = false;

@@ -96,7 +96,7 @@ public class ChangeIndexMergeAudioActivity extends AppCompatActivity implements 
         long total = 0;
         for (SongItem song : songs) {
             paths.add(song.getPath());
-            total += Long.parseLong(song.getAlbum());
+            total += Long.parseLong(song.getDuration());
         }
         mergeFragment = new ChangeIndexFragment();
         ConcatConverter converter = new ConcatConverter(this, this);

@@ -41,10 +41,10 @@ public class CuttedActivity extends AppCompatActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onSongEvent(SongEvent event) {
         song = event.getSong();
-        long duration = song.getAlbum() == null ? 0 : Long.parseLong(song.getAlbum()) / 1000;
+        long duration = song.getDuration() == null ? 0 : Long.parseLong(song.getDuration()) / 1000;
         nameView.setText(song.getTitle());
         infoView.setText(String.format("%02d:%02d - %s %d KB", duration / 60, duration % 60,
-                getString(R.string.size), Long.parseLong(song.getGenre()) / 1024));
+                getString(R.string.size), Long.parseLong(song.getSize()) / 1024));
     }
 
     private void togglePlay() {
