@@ -4,24 +4,24 @@ import android.graphics.Bitmap;
 
 public class MediaEntry {
     public Bitmap cover;
-    public String title;
+    public String path;
     /**
-     * These default to 0, and nothing relates startTime, endTime and length to one another.
+     * These default to 0; the video's length is in milliseconds and its size in bytes.
      */
-    public long startTime = 0;
-    public long endTime = 0;
-    public long length = 0;
+    public long duration = 0;
+    public long size = 0;
+    public long dateModified = 0;
 
-    public MediaEntry(String key, String title, Bitmap cover, long startTime, long endTime, long length) {
-        this.title = title;
+    public MediaEntry(String name, String path, Bitmap cover, long duration, long size, long dateModified) {
+        this.path = path;
         this.cover = cover;
-        this.startTime = startTime;
-        this.length = length;
-        this.endTime = endTime;
-        this.key = key;
+        this.duration = duration;
+        this.dateModified = dateModified;
+        this.size = size;
+        this.name = name;
     }
 
-    public String key;
+    public String name;
 
 
     public Bitmap getCover() {
@@ -29,24 +29,24 @@ public class MediaEntry {
     }
 
 
-    public long getLength() {
-        return length;
+    public long getDateModified() {
+        return dateModified;
     }
 
-    public String getKey() {
-        return key;
+    public String getName() {
+        return name;
     }
 
-    public String getTitle() {
-        return title;
+    public String getPath() {
+        return path;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getSize() {
+        return size;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getDuration() {
+        return duration;
     }
 
     public void setCover(Bitmap cover) {
@@ -54,43 +54,43 @@ public class MediaEntry {
     }
 
 
-    public void setLength(long length) {
-        this.length = length;
+    public void setDateModified(long dateModified) {
+        this.dateModified = dateModified;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPath(String path) {
+        this.path = path;
     }
 
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     /**
-     * Widens the int to long; same effect as setStartTime.
+     * Widens the int to long; same effect as setDuration(long).
      */
-    public void setStartTimeSeconds(int startTime) {
-        this.startTime = startTime;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public void setStartTime(long seconds) {
-        this.startTime = seconds;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     /**
      * Copies every field. The Bitmap reference is shared, so recycling it affects both entries.
      */
     public MediaEntry(MediaEntry other) {
-        this.title = other.getTitle();
+        this.path = other.getPath();
         this.cover = other.getCover();
-        this.startTime = other.getStartTime();
-        this.length = other.getLength();
-        this.endTime = other.endTime;
-        this.key = other.key;
+        this.duration = other.getDuration();
+        this.dateModified = other.getDateModified();
+        this.size = other.size;
+        this.name = other.name;
     }
 }

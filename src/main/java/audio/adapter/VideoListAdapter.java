@@ -17,7 +17,7 @@ import app.audio.MediaEntry;
 import ringtone.maker.mp3.mp3cutter.audio.video.videocutter.R;
 
 /**
- * Lists videos with thumbnail, duration (startTime) and size (endTime).
+ * Lists videos with thumbnail, duration and size.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.VideoViewHolder> {
 
@@ -51,10 +51,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     @Override
     public void onBindViewHolder(@NonNull VideoViewHolder holder, int position) {
         MediaEntry entry = videos.get(position);
-        long seconds = entry.getStartTime() / 1000;
-        holder.name.setText(entry.getKey());
+        long seconds = entry.getDuration() / 1000;
+        holder.name.setText(entry.getName());
         holder.info.setText(String.format(Locale.ROOT, "%02d:%02d - %s %d KB", seconds / 60, seconds % 60,
-                context.getString(R.string.size), entry.getEndTime() / 1024));
+                context.getString(R.string.size), entry.getSize() / 1024));
         holder.thumb.setImageBitmap(entry.getCover());
         holder.itemView.setOnClickListener(v -> {
             if (videoEventListener != null) {

@@ -108,7 +108,7 @@ public class MyVideoFragment extends Fragment implements
                 continue; // Skip
 
             // Custom generation of cover
-            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(md.getTitle(), MediaStore.Images.Thumbnails.MINI_KIND);
+            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(md.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
 
             // Stop if scanning was cancelled
             if(scanning) {
@@ -380,8 +380,8 @@ public class MyVideoFragment extends Fragment implements
             @Override
             public int compare(MediaEntry o1, MediaEntry o2) {
 
-                // The operands are swapped, giving descending order of getLength().
-                return Long.compare(o2.getLength(), o1.getLength());
+                // The operands are swapped, giving descending order of getDateModified().
+                return Long.compare(o2.getDateModified(), o1.getDateModified());
             }
         });
     }

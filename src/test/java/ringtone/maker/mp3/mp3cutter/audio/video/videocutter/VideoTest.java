@@ -145,7 +145,7 @@ public class VideoTest {
     @Test
     public void listsVideosAndDeletesCorruptOnes() {
         assertEquals(1, fragment.videoItems.size());
-        assertEquals(clip.getPath(), fragment.videoItems.get(0).getTitle());
+        assertEquals(clip.getPath(), fragment.videoItems.get(0).getPath());
         assertTrue(clip.exists());
         assertFalse(corrupt.exists());
         assertTrue(shownThumb().sameAs(thumb));

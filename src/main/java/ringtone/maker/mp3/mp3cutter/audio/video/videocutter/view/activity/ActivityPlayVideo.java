@@ -456,7 +456,7 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
                 break;
             case R.id.btnDeleteViewVideo:
                 if (!currentPath.equals("")) {
-                    DialogHelper.showConfirmDialog(this, getString(R.string.confirm_xoa_file, currentVideo.getKey()), getString(R.string.btn_co),
+                    DialogHelper.showConfirmDialog(this, getString(R.string.confirm_xoa_file, currentVideo.getName()), getString(R.string.btn_co),
                             getString(R.string.btn_khong), new DialogHelper.ConfirmListener() {
                                 @Override
                                 public void onConfirm() {
@@ -509,8 +509,7 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
         if (event != null) {
             playlistAdapter = event.getClip();
             selectedIndex = event.getIndex();
-            // The entry's title is used as the file path.
-            currentPath = event.getEntry().getTitle();
+            currentPath = event.getEntry().getPath();
             currentVideo = event.getEntry();
             // pathList collects every delivered path, and share and delete act on all of them.
             pathList.add(currentPath);

@@ -46,15 +46,15 @@ public class VideoTrimActivity extends AppCompatActivity {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onEntry(EntryHolder holder) {
         video = holder.getEntry();
-        ((TextView) findViewById(R.id.txtTrimName)).setText(video.getKey());
-        rangeBar.setDuration(video.getStartTime());
+        ((TextView) findViewById(R.id.txtTrimName)).setText(video.getName());
+        rangeBar.setDuration(video.getDuration());
         EventBus.getDefault().removeStickyEvent(holder);
     }
 
     private void trim() {
         final String outputPath = FileUtils.getFolderPath(this, 164) + "trim_" + System.currentTimeMillis() + ".mp4";
         final long duration = rangeBar.getEndMs() - rangeBar.getStartMs();
-        RingdroidEditActivity.cutRange(this, video.getTitle(), rangeBar, outputPath, () -> {
+        RingdroidEditActivity.cutRange(this, video.getPath(), rangeBar, outputPath, () -> {
             FileUtils.scanFile(this, outputPath);
             File file = new File(outputPath);
             MediaEntry entry = new MediaEntry(file.getName(), outputPath, null, duration, file.length(), file.lastModified());
