@@ -103,26 +103,26 @@ public class MyAudioFragment extends Fragment implements
         // never sees a list that another thread is changing and a rescan duplicates nothing.
         final ArrayList<SongItem> items = new ArrayList<>();
         // Get list from combined directories
-        String dirRecord = FileUtils.getFolderPath(context, 160);
-        File[] listFileRecord =  new File(dirRecord).listFiles();
+        String dirAlarm = FileUtils.getFolderPath(context, 160);
+        File[] listFileAlarm =  new File(dirAlarm).listFiles();
         // listFiles returns null when the folder is missing or unreadable. An empty array lets the
         // loop below run zero times instead of throwing.
-        if(listFileRecord == null) listFileRecord = new File[0];
+        if(listFileAlarm == null) listFileAlarm = new File[0];
 
-        String dirSaved = FileUtils.getFolderPath(context, 161);
-        File[] listFileSaved =  new File(dirSaved).listFiles();
-        if(listFileSaved == null) listFileSaved = new File[0];
+        String dirMusic = FileUtils.getFolderPath(context, 161);
+        File[] listFileMusic =  new File(dirMusic).listFiles();
+        if(listFileMusic == null) listFileMusic = new File[0];
 
-        String dirRingtone = FileUtils.getFolderPath(context, 162);
-        File[] listFileRing =  new File(dirRingtone).listFiles();
-        if(listFileRing == null) listFileRing = new File[0];
+        String dirNotification = FileUtils.getFolderPath(context, 162);
+        File[] listFileNotification =  new File(dirNotification).listFiles();
+        if(listFileNotification == null) listFileNotification = new File[0];
 
-        String dirSaveRecord = FileUtils.getFolderPath(context, 163);
-        File[] listSaveRecord =  new File(dirSaveRecord).listFiles();
-        if(listSaveRecord == null) listSaveRecord = new File[0];
+        String dirRingtone = FileUtils.getFolderPath(context, 163);
+        File[] listFileRingtone =  new File(dirRingtone).listFiles();
+        if(listFileRingtone == null) listFileRingtone = new File[0];
 
-        // Iterate our records files
-        for(File file : listFileRecord){
+        // Iterate the alarm files
+        for(File file : listFileAlarm){
 
             // Update empty view
             new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -141,7 +141,7 @@ public class MyAudioFragment extends Fragment implements
 
                 // Only files from this first folder push a list refresh per item. Files from the
                 // other three folders appear at the final refresh.
-                String path = dirRecord + file.getName();
+                String path = dirAlarm + file.getName();
 
                 if(file.length() > 10000) {
                     try {
@@ -188,8 +188,8 @@ public class MyAudioFragment extends Fragment implements
             }
         }
 
-        // Iterate our cutted file
-        for(File file : listFileSaved){
+        // Iterate the music files
+        for(File file : listFileMusic){
 
             // Stop if scanning was cancelled
             if(!scanning)
@@ -198,7 +198,7 @@ public class MyAudioFragment extends Fragment implements
             // Extracts valid file
             if(FileUtils.isSupportedFile(file.getName(),context)) {
 
-                String path = dirSaved + file.getName();
+                String path = dirMusic + file.getName();
 
                 if(file.length() > 10000) {
                     try {
@@ -224,8 +224,44 @@ public class MyAudioFragment extends Fragment implements
             }
         }
 
-        // Iterate ringtone file
-        for(File file : listFileRing){
+        // Iterate the notification files
+        for(File file : listFileNotification){
+
+            // Stop if scanning was cancelled
+            if(!scanning)
+                return; // Force end
+
+            // Extracts valid file
+            if(FileUtils.isSupportedFile(file.getName(),context)) {
+
+                String path = dirNotification + file.getName();
+
+                if(file.length() > 10000) {
+                    try {
+                        // Get metadata file
+                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                        retriever.setDataSource(path);
+
+                        // Get song duration
+                        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
+
+                        // Check if duration scanning is still needed
+                        if(!scanning)
+                            return; // Force end
+
+                        // Add song to list
+                        SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
+                        mi.setDateModified(file.lastModified());
+                        items.add(mi);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+
+        // Iterate the ringtone files
+        for(File file : listFileRingtone){
 
             // Stop if scanning was cancelled
             if(!scanning)
@@ -235,42 +271,6 @@ public class MyAudioFragment extends Fragment implements
             if(FileUtils.isSupportedFile(file.getName(),context)) {
 
                 String path = dirRingtone + file.getName();
-
-                if(file.length() > 10000) {
-                    try {
-                        // Get metadata file
-                        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(path);
-
-                        // Get song duration
-                        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                        retriever.release();
-
-                        // Check if duration scanning is still needed
-                        if(!scanning)
-                            return; // Force end
-
-                        // Add song to list
-                        SongItem mi = new SongItem(file.getName(), duration, path,null, String.valueOf(file.length()), 0);
-                        mi.setDateModified(file.lastModified());
-                        items.add(mi);
-                    } catch (Exception e) {
-                    }
-                }
-            }
-        }
-
-        // Iterate our save record file
-        for(File file : listSaveRecord){
-
-            // Stop if scanning was cancelled
-            if(!scanning)
-                return; // Force end
-
-            // Extracts valid file
-            if(FileUtils.isSupportedFile(file.getName(),context)) {
-
-                String path = dirSaveRecord + file.getName();
 
                 if(file.length() > 10000) {
                     try {
