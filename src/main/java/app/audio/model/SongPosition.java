@@ -3,30 +3,30 @@ package app.audio.model;
 import app.audio.SongItem;
 
 /**
- * Pairs a song with an int position; the song is held by reference.
+ * Pairs a song with the request code of the sound to set it as; the song is held by reference.
  */
 public class SongPosition {
     public SongItem song;
-    public int position;
+    public int requestCode;
 
-    public SongPosition(SongItem song, int position) {
+    public SongPosition(SongItem song, int requestCode) {
         this.song = song;
-        this.position = position;
+        this.requestCode = requestCode;
     }
 
     public SongItem getSong() {
         return song;
     }
 
-    public int getPosition() {
-        return position;
+    public int getRequestCode() {
+        return requestCode;
     }
 
     public void setSong(SongItem song) {
         this.song = song;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setRequestCode(int requestCode) {
+        this.requestCode = requestCode;
     }
 }

@@ -1,14 +1,14 @@
 package app.audio.model;
 
 /**
- * The converters post it with enabled as the success flag and message as the output path.
+ * The converters post it with whether the run succeeded and, as message, the output path.
  */
 public class StatusEvent {
-    public boolean enabled;
+    public boolean success;
     public String message;
 
-    public StatusEvent(boolean enabled, String message) {
-        this.enabled = enabled;
+    public StatusEvent(boolean success, String message) {
+        this.success = success;
         this.message = message;
     }
 
@@ -16,12 +16,12 @@ public class StatusEvent {
         return message;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isSuccess() {
+        return success;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 
     public void setMessage(String message) {

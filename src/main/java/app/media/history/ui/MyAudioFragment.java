@@ -68,7 +68,7 @@ public class MyAudioFragment extends Fragment implements
     public boolean scanning = true;
 
     /**
-     * Kept so onActivityResult knows which song and position to apply once write-settings
+     * Kept so onActivityResult knows which song and sound to apply once write-settings
      * permission comes back. It is not cleared after use.
      */
     public SongPosition pendingPermissionEvent;
@@ -409,9 +409,8 @@ public class MyAudioFragment extends Fragment implements
                     // User clicked OK button
                     Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    // The event position doubles as the request code. Fragment request codes must
-                    // fit in the lower 16 bits.
-                    startActivityForResult(intent, event.getPosition());
+                    // Fragment request codes must fit in the lower 16 bits.
+                    startActivityForResult(intent, event.getRequestCode());
                     dialog.dismiss();
                 }
             });
@@ -434,7 +433,7 @@ public class MyAudioFragment extends Fragment implements
         // granted.
         if(FileUtils.canWriteSettings(context)){
             if (pendingPermissionEvent != null) {
-                FileUtils.setAsRingtone(pendingPermissionEvent.getSong(), context, pendingPermissionEvent.getPosition());
+                FileUtils.setAsRingtone(pendingPermissionEvent.getSong(), context, pendingPermissionEvent.getRequestCode());
             }
         }
     }

@@ -175,9 +175,9 @@ public class MyService extends Service {
                     setContentTitle(this.getString(R.string.app_name)).
                     setAutoCancel(true).
                     setDefaults(3);
-            // A tap action is attached only when the event is enabled. Otherwise the other message
+            // A tap action is attached only when the run succeeded. Otherwise the other message
             // is shown and tapping does nothing.
-            if (statusEvent.isEnabled()) {
+            if (statusEvent.isSuccess()) {
                 mBuilder.setContentText(this.getString(R.string.mesage_notifi_popup));
                 mBuilder.setContentIntent(resultPendingIntent);
             } else {
