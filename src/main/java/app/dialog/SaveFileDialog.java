@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
@@ -57,13 +56,13 @@ public class SaveFileDialog extends Dialog {
 		typeNames.add(r.getString(R.string.type_alarm));
 		typeNames.add(r.getString(R.string.type_notification));
 		typeNames.add(r.getString(R.string.type_ringtone));
-		fileNameEdit = (EditText) findViewById(R.id.filename);
+		fileNameEdit = findViewById(R.id.filename);
 
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
 				android.R.layout.simple_spinner_item, typeNames);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		typeSpinner = (Spinner) findViewById(R.id.ringtone_type);
+		typeSpinner = findViewById(R.id.ringtone_type);
 		typeSpinner.setAdapter(adapter);
 		// Starts on TYPE_RINGTONE. selectedType is set to match before updateHint reads it.
 		typeSpinner.setSelection(3);
@@ -79,8 +78,8 @@ public class SaveFileDialog extends Dialog {
 
 			}
 		});
-		((Button)findViewById(R.id.save)).setOnClickListener(saveClickListener);
-		((Button)findViewById(R.id.cancel)).setOnClickListener(cancelClickListener);
+		findViewById(R.id.save).setOnClickListener(saveClickListener);
+		findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
 		this.message = messageOK;
 	}
 

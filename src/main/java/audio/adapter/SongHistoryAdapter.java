@@ -135,9 +135,9 @@ public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.
         // Each channel is 0..255. A new colour is picked on every bind, so a row's circle can
         // change colour when it is rebound.
         Random mRandom = new Random();
-        int numberRandom1 = mRandom.nextInt((256 - 0) + 0) + 0;
-        int numberRandom2 = mRandom.nextInt((256 - 0) + 0) + 0;
-        int numberRandom3 = mRandom.nextInt((256 - 0) + 0) + 0;
+        int numberRandom1 = mRandom.nextInt(256);
+        int numberRandom2 = mRandom.nextInt(256);
+        int numberRandom3 = mRandom.nextInt(256);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

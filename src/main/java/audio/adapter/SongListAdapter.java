@@ -151,9 +151,9 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
 
       Random mRandom = new Random();
       // nextInt(256) gives 0..255 for each channel.
-      int numberRandom1 = mRandom.nextInt((256 - 0) + 0) + 0;
-      int numberRandom2 = mRandom.nextInt((256 - 0) + 0) + 0;
-      int numberRandom3 = mRandom.nextInt((256 - 0) + 0) + 0;
+      int numberRandom1 = mRandom.nextInt(256);
+      int numberRandom2 = mRandom.nextInt(256);
+      int numberRandom3 = mRandom.nextInt(256);
 
       GradientDrawable drawable = new GradientDrawable();
 

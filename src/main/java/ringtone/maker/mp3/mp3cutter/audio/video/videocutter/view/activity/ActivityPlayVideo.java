@@ -144,15 +144,15 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
     }
 
     private void initViews() {
-        backButton = (ImageView) findViewById(R.id.btnBackVideoView);
-        cutButton = (LinearLayout) findViewById(R.id.btnCutVideoVideoView);
-        rateAppButton = (LinearLayout) findViewById(R.id.btnRateApp);
-        shareButton = (ImageView) findViewById(R.id.btnShareVideo);
-        deleteButton = (LinearLayout) findViewById(R.id.btnDeleteViewVideo);
-        frameBackground = (ImageView) findViewById(R.id.frameBackgroundVideoView);
-        videoSurfaceContainer = (FrameLayout) findViewById(R.id.videoSurfaceContainerVideoView);
-        videoSurfaceView = (ResizeSurfaceView) findViewById(R.id.mVideoView);
-        homeButton = (ImageView) findViewById(R.id.btnHomeViewVideo);
+        backButton = findViewById(R.id.btnBackVideoView);
+        cutButton = findViewById(R.id.btnCutVideoVideoView);
+        rateAppButton = findViewById(R.id.btnRateApp);
+        shareButton = findViewById(R.id.btnShareVideo);
+        deleteButton = findViewById(R.id.btnDeleteViewVideo);
+        frameBackground = findViewById(R.id.frameBackgroundVideoView);
+        videoSurfaceContainer = findViewById(R.id.videoSurfaceContainerVideoView);
+        videoSurfaceView = findViewById(R.id.mVideoView);
+        homeButton = findViewById(R.id.btnHomeViewVideo);
         backButton.setOnClickListener(this);
         rateAppButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

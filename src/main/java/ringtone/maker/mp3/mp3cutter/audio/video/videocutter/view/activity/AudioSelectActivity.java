@@ -80,7 +80,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     public ChangeIndexFragment convertFragment;
     public String mode = "cut_audio";
     public FrameLayout adContainer;
-    public com.google.android.gms.ads.AdView adView;
+    public AdView adView;
     public int selectedCount2 = 0;
     public int selectedCount;
     public boolean fragmentDetached = false;
@@ -275,7 +275,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         updateEmptyView();
 
         titleView = findViewById(R.id.titleSelectAudio);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         searchEdit = findViewById(R.id.edtSearch);
         mergeButton = findViewById(R.id.btnMergeSelectAudio);
 
@@ -724,8 +724,8 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     }
 
     private void initAd() {
-        adContainer = (FrameLayout) findViewById(R.id.adView_container);
-        adView = new com.google.android.gms.ads.AdView(this);
+        adContainer = findViewById(R.id.adView_container);
+        adView = new AdView(this);
 
         adView.setAdUnitId(getResources().getString(R.string.banner_production));
         adContainer.addView(adView);
