@@ -146,7 +146,7 @@ public class DialogHelper {
             // phan_loai_vi_tri at least four.
             spnChatLuong.setSelection(2);
         }
-        spnPhanLoai.setSelection(3);
+        spnPhanLoai.setSelection(SaveFileDialog.TYPE_RINGTONE);
         // Set click listeners
         btnBack.setOnClickListener(v -> dialog.dismiss());
         btnOk.setOnClickListener(new SaveMergeClickListener(edtFileName,context,lastFormat,spnDinhDang,spnChatLuong,lastQuality,defaultHint,listener,spnPhanLoai,dialog));

@@ -65,8 +65,8 @@ public class SaveFileDialog extends Dialog {
 		typeSpinner = findViewById(R.id.ringtone_type);
 		typeSpinner.setAdapter(adapter);
 		// Starts on TYPE_RINGTONE. selectedType is set to match before updateHint reads it.
-		typeSpinner.setSelection(3);
-		selectedType = 3;
+		typeSpinner.setSelection(TYPE_RINGTONE);
+		selectedType = TYPE_RINGTONE;
 		defaultName = path;
 		updateHint(false);
 		typeSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){

@@ -66,8 +66,8 @@ public class MyService extends Service {
                 setAutoCancel(false).
                 setContentTitle(this.getString(R.string.app_name)).
                 setContentText(this.getString(R.string.mesage_notifi)).
-                setPriority(1).
-                setCategory("service").
+                setPriority(NotificationCompat.PRIORITY_HIGH).
+                setCategory(NotificationCompat.CATEGORY_SERVICE).
                 build();
 
         // The foreground id here is 2, but the legacy path uses notificationId (111). The result
@@ -89,7 +89,7 @@ public class MyService extends Service {
             notificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         }
-        notificationBuilder.setPriority(1);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         startForeground(notificationId, notification);
     }
 
@@ -174,7 +174,7 @@ public class MyService extends Service {
                     setColor(getResources().getColor(R.color.colorPrimary)).
                     setContentTitle(this.getString(R.string.app_name)).
                     setAutoCancel(true).
-                    setDefaults(3);
+                    setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_VIBRATE);
             // A tap action is attached only when the run succeeded. Otherwise the other message
             // is shown and tapping does nothing.
             if (statusEvent.isSuccess()) {
@@ -198,7 +198,7 @@ public class MyService extends Service {
                 notificationManager.createNotificationChannel(notifiChanel);
                 mBuilder.setPriority(4);
             } else {
-                mBuilder.setPriority(2);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             }
             notificationManager.notify(10, mBuilder.build());
             // Cleared so a later sticky registration does not receive the same result again.

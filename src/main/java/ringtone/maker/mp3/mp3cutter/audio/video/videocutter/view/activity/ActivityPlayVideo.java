@@ -3,6 +3,7 @@ package ringtone.maker.mp3.mp3cutter.audio.video.videocutter.view.activity;
 import androidx.annotation.Nullable;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -377,7 +378,7 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
                 R.drawable.bt_play).build(videoSurfaceContainer)).setTimeLengthVideo(timeLength);
 
         try {
-            this.mediaPlayers[0].setAudioStreamType(3);
+            this.mediaPlayers[0].setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Must precede prepareAsync in surfaceCreated. If it throws, the player stays idle,
             // and prepareAsync then throws IllegalStateException, which is caught there.
             this.mediaPlayers[0].setDataSource(this.currentPath);
