@@ -87,8 +87,8 @@ public class SongHistoryAdapter extends RecyclerView.Adapter<SongHistoryAdapter.
      * Thresholds are strict, so exactly 1024 bytes still prints "1024 B -", while 1536 gives "1.5
      * KB -". SIZE_FORMAT keeps at most two decimals and drops trailing zeros.
      */
-    public String formatSize(int jSize) {
-        double size = jSize;
+    public String formatSize(int bytes) {
+        double size = bytes;
         String result;
         if (size > MEGABYTE) {
             result = context.getString(R.string.size) + " " + SIZE_FORMAT.format(size / MEGABYTE) + " MB -";

@@ -37,8 +37,8 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
     this.showIndex = showIndex;
   }
 
-  private String formatSize(int jSize) {
-    double size = jSize;
+  private String formatSize(int bytes) {
+    double size = bytes;
     String result;
     if (size > MEGABYTE) {
       result = context.getString(R.string.size) + " " + SIZE_FORMAT.format(size / MEGABYTE) + " MB -";

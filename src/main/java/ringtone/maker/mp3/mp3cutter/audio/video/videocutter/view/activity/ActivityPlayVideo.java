@@ -464,8 +464,8 @@ public class ActivityPlayVideo extends MyBaseActivityWithAds implements View.OnT
                                     PermissionCallback callback = new PermissionCallback() {
 
                                         @Override
-                                        public void onResult(boolean statusRequestPermission, int requesCode, ArrayList<String> permissions) {
-                                            if (statusRequestPermission) {
+                                        public void onResult(boolean deleted, int requestCode, ArrayList<String> paths) {
+                                            if (deleted) {
                                                 Toast.makeText(ActivityPlayVideo.this, getString(R.string.xoa_file_thanh_cong), Toast.LENGTH_SHORT).show();
                                                 // The list is told only when this screen was opened
                                                 // with an index and a listener.

@@ -76,13 +76,12 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     public TextView emptyView;
     public Button mergeButton;
     public Context appContext;
-    public ProgressListener fragmentHelper;
+    public ProgressListener progressListener;
     public ChangeIndexFragment convertFragment;
     public String mode = "cut_audio";
     public FrameLayout adContainer;
     public AdView adView;
-    public int selectedCount2 = 0;
-    public int selectedCount;
+    public int selectedCount = 0;
     public boolean fragmentDetached = false;
     public ArrayList<SongItem> searchResults;
     public int searchLength = 0;
@@ -293,7 +292,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
             @Override
             public void onClick(View view) {
                 // A merge needs at least two marked songs.
-                if (selectedCount2 < 2) {
+                if (selectedCount < 2) {
                     Toast.makeText(getApplicationContext(), getString(R.string.chon_2_ban_nhac), Toast.LENGTH_SHORT).show();
                 } else {
                     // Only songs in selection state 2 are sent, as copies with their state reset
@@ -482,7 +481,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         if (mode.equals("convert_audio")) {
             {
                 convertFragment = new ChangeIndexFragment();
-                fragmentHelper = convertFragment.getProgressListener();
+                progressListener = convertFragment.getProgressListener();
                 getSupportFragmentManager().beginTransaction().add(R.id.layoutSelectSong, convertFragment, ChangeIndexFragment.class.getName())
                         .commit();
 
@@ -493,22 +492,22 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     @Override
     public void onItemClick(int position, SongItem song) {
         if (mode.equals("merge_audio")) {
-            // Toggles the row between state 2 and 0. selectedCount2 tracks how many rows are on,
+            // Toggles the row between state 2 and 0. selectedCount tracks how many rows are on,
             // and the button is hidden when the count reaches zero.
             if (songs.get(position).getStateCode() != 2) {
                 songs.get(position).setState(2);
-                selectedCount2++;
+                selectedCount++;
                 mergeButton.setVisibility(View.VISIBLE);
-                mergeButton.setText(getString(R.string.count_merge, selectedCount2));
+                mergeButton.setText(getString(R.string.count_merge, selectedCount));
             } else {
                 songs.get(position).setState(0);
-                selectedCount2--;
-                if (selectedCount2 == 0) {
+                selectedCount--;
+                if (selectedCount == 0) {
                     mergeButton.setText(getString(R.string.count_merge, 0));
                     mergeButton.setVisibility(View.GONE);
                 } else {
                     mergeButton.setVisibility(View.VISIBLE);
-                    mergeButton.setText(getString(R.string.count_merge, selectedCount2));
+                    mergeButton.setText(getString(R.string.count_merge, selectedCount));
                 }
             }
             if (adapter != null) {
@@ -561,7 +560,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
      * An unmatched type leaves codeType 0, and an unmatched format leaves the extension empty. The
      * output path is the folder string joined directly with the name and extension.
      */
-    private void startConversion(String fileName, String name, String audioQuality, String type, SongItem song) {
+    private void startConversion(String fileName, String format, String audioQuality, String type, SongItem song) {
         int codeType = 0;
         if (type.equals(getString(R.string.type_music))) {
             codeType = 161;
@@ -574,17 +573,17 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         }
 
         String extension = "";
-        if (name.equals(getString(R.string.mp3))) {
+        if (format.equals(getString(R.string.mp3))) {
             extension = ".mp3";
         }
-        if (name.equals(getString(R.string.wav))) {
+        if (format.equals(getString(R.string.wav))) {
             extension = ".wav";
         }
-        if (name.equals(getString(R.string.aac))) {
+        if (format.equals(getString(R.string.aac))) {
             extension = ".aac";
         }
-        String ringName = FileUtils.getFolderPath(AudioSelectActivity.this, codeType);
-        String destinationPath = ringName + fileName + extension;
+        String folderPath = FileUtils.getFolderPath(AudioSelectActivity.this, codeType);
+        String destinationPath = folderPath + fileName + extension;
 
         initFragment();
 
@@ -596,7 +595,7 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         // The flag is static and onCancel sets it to true, so it must be reset before each new
         // conversion.
         AudioConverter.skipMerge = false;
-        audioConverter.convertToMp3(song.getPath(), destinationPath, duration, fragmentHelper, audioQuality);
+        audioConverter.convertToMp3(song.getPath(), destinationPath, duration, progressListener, audioQuality);
     }
 
     @Override
@@ -604,18 +603,18 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         if (mode.equals("merge_audio")) {
             if (songs.get(position).getStateCode() != 2) {
                 songs.get(position).setState(2);
-                selectedCount2++;
+                selectedCount++;
                 mergeButton.setVisibility(View.VISIBLE);
-                mergeButton.setText(getString(R.string.count_merge, selectedCount2));
+                mergeButton.setText(getString(R.string.count_merge, selectedCount));
             } else {
                 songs.get(position).setState(0);
-                selectedCount2--;
-                if (selectedCount2 == 0) {
+                selectedCount--;
+                if (selectedCount == 0) {
                     mergeButton.setText(getString(R.string.count_merge, 0));
                     mergeButton.setVisibility(View.GONE);
                 } else {
                     mergeButton.setVisibility(View.VISIBLE);
-                    mergeButton.setText(getString(R.string.count_merge, selectedCount2));
+                    mergeButton.setText(getString(R.string.count_merge, selectedCount));
                 }
             }
             if (adapter != null) {
