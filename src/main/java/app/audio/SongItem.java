@@ -4,11 +4,11 @@ import android.graphics.drawable.GradientDrawable;
 
 public class SongItem {
     /**
-     * STATE_NONE is 1, not 0. The default state 0 equals STATE_ONE.
+     * The merge list's marks: the default state shows none, the others an empty or a filled mark.
      */
-    public static final int STATE_ONE = 0;
-    public static final int STATE_NONE = 1;
-    public static final int STATE_TWO = 2;
+    public static final int STATE_DEFAULT = 0;
+    public static final int STATE_UNCHECKED = 1;
+    public static final int STATE_CHECKED = 2;
 
     public String title;
     public String duration;

@@ -110,11 +110,11 @@ public class SongListAdapter extends RecyclerView.Adapter<SongListAdapter.SongLi
     int selectIndex = songs.get(position).getStateCode();
     // State code 1 shows ic_chua_chon and 2 shows ic_chon; any other value hides the image.
     switch (selectIndex) {
-      case 1:
+      case SongItem.STATE_UNCHECKED:
         holder.statusImage.setVisibility(View.VISIBLE);
         holder.statusImage.setImageResource(R.drawable.ic_chua_chon);
         break;
-      case 2:
+      case SongItem.STATE_CHECKED:
         holder.statusImage.setVisibility(View.VISIBLE);
         holder.statusImage.setImageResource(R.drawable.ic_chon);
         break;

@@ -299,9 +299,9 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
                     // to 0. The original rows keep their marks.
                     selectedSongs.clear();
                     for (SongItem song : songs) {
-                        if (song.getStateCode() == 2) {
+                        if (song.getStateCode() == SongItem.STATE_CHECKED) {
                             SongItem temp = new SongItem(song);
-                            temp.setState(0);
+                            temp.setState(SongItem.STATE_DEFAULT);
 
                             selectedSongs.add(temp);
                         }
@@ -494,13 +494,13 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
         if (mode.equals("merge_audio")) {
             // Toggles the row between state 2 and 0. selectedCount tracks how many rows are on,
             // and the button is hidden when the count reaches zero.
-            if (songs.get(position).getStateCode() != 2) {
-                songs.get(position).setState(2);
+            if (songs.get(position).getStateCode() != SongItem.STATE_CHECKED) {
+                songs.get(position).setState(SongItem.STATE_CHECKED);
                 selectedCount++;
                 mergeButton.setVisibility(View.VISIBLE);
                 mergeButton.setText(getString(R.string.count_merge, selectedCount));
             } else {
-                songs.get(position).setState(0);
+                songs.get(position).setState(SongItem.STATE_DEFAULT);
                 selectedCount--;
                 if (selectedCount == 0) {
                     mergeButton.setText(getString(R.string.count_merge, 0));
@@ -601,13 +601,13 @@ public class AudioSelectActivity extends AppCompatActivity implements SongListAd
     @Override
     public void onItemLongClick(int position, SongItem song) {
         if (mode.equals("merge_audio")) {
-            if (songs.get(position).getStateCode() != 2) {
-                songs.get(position).setState(2);
+            if (songs.get(position).getStateCode() != SongItem.STATE_CHECKED) {
+                songs.get(position).setState(SongItem.STATE_CHECKED);
                 selectedCount++;
                 mergeButton.setVisibility(View.VISIBLE);
                 mergeButton.setText(getString(R.string.count_merge, selectedCount));
             } else {
-                songs.get(position).setState(0);
+                songs.get(position).setState(SongItem.STATE_DEFAULT);
                 selectedCount--;
                 if (selectedCount == 0) {
                     mergeButton.setText(getString(R.string.count_merge, 0));
